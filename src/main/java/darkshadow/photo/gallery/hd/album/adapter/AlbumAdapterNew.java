@@ -100,6 +100,7 @@ public class AlbumAdapterNew extends BaseAdapter {
                     quickActionPopup.addActionItem(applyAction);
                     quickActionPopup.addActionItem(shareAction);
                     quickActionPopup.addActionItem(detailAction);
+                    quickActionPopup.addActionItem(rename);
                     quickActionPopup.show(view);
 
                     quickActionPopup.setOnActionItemClickListener(new QuickActionPopup.OnActionItemClickListener() {
@@ -166,7 +167,7 @@ public class AlbumAdapterNew extends BaseAdapter {
                                                     File oldFolder=new File(Constants.ALBUM_LIST_NEW.get(i).getMediaPath()).getParentFile();
                                                     File newFolder=new File(oldFolder.getParentFile(),alName);
                                                     if(FileUtil.renameFolder(oldFolder,newFolder,context)) {
-                                                        new FBRenameThread(oldFolder.getAbsolutePath(),newFolder.getAbsolutePath(),new MediaStoreHelper(context,new Handler(context.getMainLooper())));
+                                                        new FBRenameThread(oldFolder.getAbsolutePath(),newFolder.getAbsolutePath(),new MediaStoreHelper(context,new Handler(context.getMainLooper()))).start();
 
                                                         DialogDismiss.dismissWithCheck(rdialog);
                                                     }
