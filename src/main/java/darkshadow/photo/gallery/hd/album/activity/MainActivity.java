@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.view.ActionMode;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -41,6 +42,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * 1 while the timeline's month panel is open, 0 otherwise.
      */
     private int actionBarMode = 0;
+    /**
+     * The selection mode a tab's grid started, ended when another tab is chosen.
+     */
+    private ActionMode selectionMode;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -80,7 +85,22 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
+    @Override
+    public void onActionModeStarted(ActionMode mode) {
+        super.onActionModeStarted(mode);
+        selectionMode = mode;
+    }
+
+    @Override
+    public void onActionModeFinished(ActionMode mode) {
+        super.onActionModeFinished(mode);
+        selectionMode = null;
+    }
+
     private void showTab(int index) {
+        if (selectionMode != null) {
+            selectionMode.finish();
+        }
         if (actionBarMode != 0) {
             bindToolBar();
             setActionBar(false, 0);

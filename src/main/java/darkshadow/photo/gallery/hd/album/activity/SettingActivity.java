@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import darkshadow.photo.gallery.hd.album.R;
 import darkshadow.photo.gallery.hd.album.activity.pinlock.SetLockPinActivity;
@@ -35,6 +36,7 @@ public class SettingActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.selector_btn_back);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((TextView) toolbar.findViewById(R.id.txtToolbarTitle)).setText("Settings");
 
         bindChoice((Spinner) findViewById(R.id.spnGridColumn), R.array.grid_columns, "gridColumn");
         bindChoice((Spinner) findViewById(R.id.spnSlideDelay), R.array.slide_delays, "slideTimeDelay");
