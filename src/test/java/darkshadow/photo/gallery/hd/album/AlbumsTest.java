@@ -214,6 +214,13 @@ public class AlbumsTest extends GalleryTest {
         assertTrue(new File(c.getParentFile(), "b.jpg").exists());
         assertTrue(b.exists());
 
+        grid.setItemChecked(0, true);
+        click(trips, R.id.llMore);
+        click(popup().findViewById(R.id.popupShare));
+        Intent share = nextStarted();
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
+        assertEquals(1, share.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+
         grid.setItemChecked(1, true);
         click(trips, R.id.llDelete);
         assertEquals("Are you sure to delete 1 files?", textIn(dialog(), R.id.txtWarning));
@@ -238,6 +245,20 @@ public class AlbumsTest extends GalleryTest {
         assertEquals("Move successful", ShadowToast.getTextOfLatestToast());
         assertTrue(new File(AppUtils.createGalleryDirectory(), "Party/b.jpg").exists());
         assertFalse(b.exists());
+        assertTrue(trips.isFinishing());
+        assertEquals(1, Constants.ALBUM_LIST_NEW.size());
+    }
+
+    @Test
+    public void albumScreenHidesSelectedItems() {
+        AlbumItemActivity trips = openAlbum(1);
+        GridView grid = (GridView) trips.findViewById(R.id.gvAlbumItem);
+        grid.setItemChecked(0, true);
+        grid.setItemChecked(1, true);
+        click(trips, R.id.llPrivate);
+        assertEquals("Added to private", ShadowToast.getTextOfLatestToast());
+        assertFalse(a.exists() || b.exists());
+        assertEquals(2, new DBHelper(app).getPrivateData().size());
         assertTrue(trips.isFinishing());
         assertEquals(1, Constants.ALBUM_LIST_NEW.size());
     }

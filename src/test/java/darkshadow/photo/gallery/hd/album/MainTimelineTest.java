@@ -143,7 +143,10 @@ public class MainTimelineTest extends GalleryTest {
         assertFalse(b.exists());
         assertFalse(db.getFavoriteData(bId));
         assertEquals(1, items.getCount());
+        activity.onBackPressed();
+        assertEquals("(1)", rowText((GridView) activity.findViewById(R.id.gvTimeLineAlbum), 0, R.id.txtCount));
 
+        items = openMarch();
         items.setItemChecked(0, true);
         click(activity, R.id.llPrivate);
         assertFalse(a.exists());
