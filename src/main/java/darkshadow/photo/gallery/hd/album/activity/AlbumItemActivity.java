@@ -38,8 +38,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.RadioButton;
-import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -216,50 +214,9 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
                 onBackPressed();
                 break;
             case R.id.menu_sort:
-                final Dialog dialog = new Dialog(activity, R.style.CustomDialog);
-                dialog.setContentView(R.layout.dialog_sort_image);
-                dialog.show();
-                final RadioGroup rgSortType = (RadioGroup) dialog.findViewById(R.id.rgSortType);
-                final RadioGroup rgSortOrder = (RadioGroup) dialog.findViewById(R.id.rgSortOrder);
-                // Pre-checks the radio buttons that match the stored values, compared without
-                // case. An unknown value leaves the group unchecked.
-                String type = SharedPref.getSharedPrefData(activity, "sortType");
-                String order = SharedPref.getSharedPrefData(activity, "sortOrder");
-
-                if (type.equalsIgnoreCase("Title")) {
-                    rgSortType.check(R.id.rbTitle);
-                } else if (type.equalsIgnoreCase("Time")) {
-                    rgSortType.check(R.id.rbTime);
-                } else if (type.equalsIgnoreCase("Size")) {
-                    rgSortType.check(R.id.rbSize);
-                }
-                if (order.equalsIgnoreCase("Ascending"))
-                    rgSortOrder.check(R.id.rbAscending);
-                else if (order.equalsIgnoreCase("Descending"))
-                    rgSortOrder.check(R.id.rbDescending);
-
-
-                dialog.findViewById(R.id.txtDialogCancel).setOnClickListener(new View.OnClickListener() {
+                AppUtils.openSortDialog(activity, new Runnable() {
                     @Override
-                    public void onClick(View view) {
-                        DialogDismiss.dismissWithCheck(dialog);
-                    }
-                });
-
-
-                dialog.findViewById(R.id.txtDialogConfirm).setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View view) {
-                        RadioButton rbType = (RadioButton) rgSortType.findViewById(rgSortType.getCheckedRadioButtonId());
-                        RadioButton rbOrder = (RadioButton) rgSortOrder.findViewById(rgSortOrder.getCheckedRadioButtonId());
-                        // The button labels themselves are stored. They must read "Title", "Time",
-                        // "Size", "Ascending" or "Descending" for the pre-check above to find them
-                        // again.
-                        SharedPref.setSharedPrefData(activity, "sortType", String.valueOf(rbType.getText()));
-                        SharedPref.setSharedPrefData(activity, "sortOrder", String.valueOf(rbOrder.getText()));
-                        Log.i("SortList", rbType.getText() + " - " + rbOrder.getText());
-                        DialogDismiss.dismissWithCheck(dialog);
-
+                    public void run() {
                         // Sorts the shared list in place. The adapter reads that list directly, so
                         // a refresh is enough.
                         AppUtils.sortImageList(activity);

@@ -1,7 +1,6 @@
 package darkshadow.photo.gallery.hd.album.activity;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -11,8 +10,6 @@ import android.view.ActionMode;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.RadioButton;
-import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import darkshadow.photo.gallery.hd.album.R;
@@ -24,8 +21,6 @@ import darkshadow.photo.gallery.hd.album.fragment.TimeLineFragmentNew;
 import darkshadow.photo.gallery.hd.album.fragment.VideoFragment;
 import darkshadow.photo.gallery.hd.album.utils.AppUtils;
 import darkshadow.photo.gallery.hd.album.utils.Constants;
-import darkshadow.photo.gallery.hd.album.utils.DialogDismiss;
-import darkshadow.photo.gallery.hd.album.utils.SharedPref;
 
 /**
  * The main screen: a toolbar, the tabs Timeline, Albums, Images, Videos and Private, and the
@@ -166,32 +161,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Pre-checked from the stored sort; confirm stores the labels and re-sorts the Images or
-     * Videos tab shown.
+     * Confirming the sort dialog re-sorts the Images or Videos tab shown.
      */
     private void openSortDialog() {
-        final Dialog dialog = new Dialog(activity, R.style.CustomDialog);
-        dialog.setContentView(R.layout.dialog_sort_image);
-        final RadioGroup rgSortType = (RadioGroup) dialog.findViewById(R.id.rgSortType);
-        final RadioGroup rgSortOrder = (RadioGroup) dialog.findViewById(R.id.rgSortOrder);
-        String type = SharedPref.getSharedPrefData(activity, "sortType");
-        rgSortType.check(type.equalsIgnoreCase("Title") ? R.id.rbTitle : type.equalsIgnoreCase("Size") ? R.id.rbSize : R.id.rbTime);
-        rgSortOrder.check(SharedPref.getSharedPrefData(activity, "sortOrder").equalsIgnoreCase("Ascending") ? R.id.rbAscending : R.id.rbDescending);
-
-        dialog.findViewById(R.id.txtDialogCancel).setOnClickListener(new View.OnClickListener() {
+        AppUtils.openSortDialog(activity, new Runnable() {
             @Override
-            public void onClick(View view) {
-                DialogDismiss.dismissWithCheck(dialog);
-            }
-        });
-        dialog.findViewById(R.id.txtDialogConfirm).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                RadioButton rbType = (RadioButton) rgSortType.findViewById(rgSortType.getCheckedRadioButtonId());
-                RadioButton rbOrder = (RadioButton) rgSortOrder.findViewById(rgSortOrder.getCheckedRadioButtonId());
-                SharedPref.setSharedPrefData(activity, "sortType", String.valueOf(rbType.getText()));
-                SharedPref.setSharedPrefData(activity, "sortOrder", String.valueOf(rbOrder.getText()));
-                DialogDismiss.dismissWithCheck(dialog);
+            public void run() {
                 try {
                     if (currentFragment instanceof ImageFragment) {
                         ((ImageFragment) currentFragment).sortList();
@@ -204,7 +179,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
             }
         });
-        dialog.show();
     }
 
     @Override

@@ -1,5 +1,6 @@
 package darkshadow.photo.gallery.hd.album.utils;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -15,6 +16,8 @@ import android.support.v4.content.FileProvider;
 import android.text.format.DateFormat;
 import android.util.Log;
 import android.view.View;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -556,5 +559,59 @@ public class AppUtils {
                 AppUtils.sortBySize(AppUtils.SortOrder.DESCENDING);
             }
         }
+    }
+
+    /**
+     * The sort dialog, pre-checked from the stored "sortType" and "sortOrder". Confirm stores the
+     * checked labels, then runs onSorted to re-sort what the screen shows.
+     */
+    public static void openSortDialog(final Activity activity, final Runnable onSorted) {
+        final Dialog dialog = new Dialog(activity, R.style.CustomDialog);
+        dialog.setContentView(R.layout.dialog_sort_image);
+        dialog.show();
+        final RadioGroup rgSortType = (RadioGroup) dialog.findViewById(R.id.rgSortType);
+        final RadioGroup rgSortOrder = (RadioGroup) dialog.findViewById(R.id.rgSortOrder);
+        // Pre-checks the radio buttons that match the stored values, compared without
+        // case. An unknown value leaves the group unchecked.
+        String type = SharedPref.getSharedPrefData(activity, "sortType");
+        String order = SharedPref.getSharedPrefData(activity, "sortOrder");
+
+        if (type.equalsIgnoreCase("Title")) {
+            rgSortType.check(R.id.rbTitle);
+        } else if (type.equalsIgnoreCase("Time")) {
+            rgSortType.check(R.id.rbTime);
+        } else if (type.equalsIgnoreCase("Size")) {
+            rgSortType.check(R.id.rbSize);
+        }
+        if (order.equalsIgnoreCase("Ascending"))
+            rgSortOrder.check(R.id.rbAscending);
+        else if (order.equalsIgnoreCase("Descending"))
+            rgSortOrder.check(R.id.rbDescending);
+
+
+        dialog.findViewById(R.id.txtDialogCancel).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                DialogDismiss.dismissWithCheck(dialog);
+            }
+        });
+
+
+        dialog.findViewById(R.id.txtDialogConfirm).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                RadioButton rbType = (RadioButton) rgSortType.findViewById(rgSortType.getCheckedRadioButtonId());
+                RadioButton rbOrder = (RadioButton) rgSortOrder.findViewById(rgSortOrder.getCheckedRadioButtonId());
+                // The button labels themselves are stored. They must read "Title", "Time",
+                // "Size", "Ascending" or "Descending" for the pre-check above to find them
+                // again.
+                SharedPref.setSharedPrefData(activity, "sortType", String.valueOf(rbType.getText()));
+                SharedPref.setSharedPrefData(activity, "sortOrder", String.valueOf(rbOrder.getText()));
+                Log.i("SortList", rbType.getText() + " - " + rbOrder.getText());
+                DialogDismiss.dismissWithCheck(dialog);
+
+                onSorted.run();
+            }
+        });
     }
 }
