@@ -73,7 +73,6 @@ public class MediaStoreProvider extends ContentProvider {
             File file = new File(row.getValue());
             if (file.isFile()) {
                 known.add(file.getAbsolutePath());
-                db.update(TABLE, describe(file), "_id=?", new String[]{row.getKey()});
             } else {
                 db.delete(TABLE, "_id=?", new String[]{row.getKey()});
             }
@@ -115,6 +114,12 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public synchronized int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        if (values.containsKey("_data")) {
+            // A row moved to another path takes that path's name, type and folder.
+            ContentValues moved = describe(new File(values.getAsString("_data")));
+            moved.putAll(values);
+            values = moved;
+        }
         return db.update(TABLE, values, selection, selectionArgs);
     }
 
