@@ -84,9 +84,19 @@ public class AlbumsTest extends GalleryTest {
         assertEquals("(2)", rowText(albums(), 1, R.id.txtCount));
 
         AlbumItemActivity trips = openAlbum(1);
-        ((GridView) trips.findViewById(R.id.gvAlbumItem)).setItemChecked(0, true);
+        GridView grid = (GridView) trips.findViewById(R.id.gvAlbumItem);
+        grid.setItemChecked(0, true);
         click(trips, R.id.llFavorite);
+        grid.setItemChecked(1, true);
+        click(trips, R.id.llDelete);
+        clickIn(dialog(), R.id.txtDialogConfirm);
         trips.onBackPressed();
+        // The first favorite puts the Favorite card first; Trips writes its own count and cover.
+        assertEquals("Favorite", rowText(albums(), 0, R.id.txtAlbum));
+        assertEquals("(1)", rowText(albums(), 0, R.id.txtCount));
+        assertEquals(c.getAbsolutePath(), Constants.ALBUM_LIST_NEW.get(1).getMediaPath());
+        assertEquals("(1)", rowText(albums(), 2, R.id.txtCount));
+        assertEquals(b.getAbsolutePath(), Constants.ALBUM_LIST_NEW.get(2).getMediaPath());
         click(main, R.id.tabImages);
         click(main, R.id.tabAlbums);
         assertEquals(3, albums().getCount());

@@ -268,6 +268,8 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
                                 Constants.ALBUM_LIST_NEW.get(0).setMediaType(customMedia.getMediaType());
                             } else {
                                 Constants.ALBUM_LIST_NEW.add(0, new Album(customMedia.getMediaBucketId(), customMedia.getMediaParent(), customMedia.getMediaPath(), customMedias.size(), customMedia.getMediaType()));
+                                // The insert moves this album one card down.
+                                albumPosition++;
                             }
                         }
                         customMedias.clear();
