@@ -4,6 +4,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.provider.MediaStore;
+import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -173,6 +175,7 @@ public class AlbumsTest extends GalleryTest {
     public void albumScreenSortsAndOpensSettingsAndSlideShow() {
         AlbumItemActivity trips = openAlbum(1);
         assertEquals("Trips", ((TextView) trips.findViewById(R.id.txtToolbarTitle)).getText().toString());
+        assertTrue(TextUtils.isEmpty(((Toolbar) trips.findViewById(R.id.toolbar)).getTitle()));
         GridView grid = (GridView) trips.findViewById(R.id.gvAlbumItem);
         assertEquals(3, grid.getNumColumns());
         assertEquals(2, grid.getCount());

@@ -2,6 +2,9 @@ package darkshadow.photo.gallery.hd.album;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -137,6 +140,7 @@ public class PrivateTest extends GalleryTest {
         idle();
         TextView title = (TextView) viewer.findViewById(R.id.txtToolbarTitle);
         assertEquals("y.jpg", title.getText().toString());
+        assertTrue(TextUtils.isEmpty(((Toolbar) viewer.findViewById(R.id.toolbar)).getTitle()));
         CustomMediaPrivate hiddenY = Constants.PRIVATE_IMAGE_LIST.get(1);
 
         click(viewer, R.id.llEdit);

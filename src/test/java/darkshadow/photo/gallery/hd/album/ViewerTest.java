@@ -9,6 +9,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -84,6 +86,7 @@ public class ViewerTest extends GalleryTest {
         ShowImageActivity viewer = viewer(1);
         ViewPager pager = (ViewPager) viewer.findViewById(R.id.viewpager);
         assertEquals("p3.jpg", title(viewer));
+        assertTrue(TextUtils.isEmpty(((Toolbar) viewer.findViewById(R.id.toolbar)).getTitle()));
         pager.setCurrentItem(2);
         idle();
         assertEquals("p2.jpg", title(viewer));
