@@ -50,10 +50,10 @@ public class PrivateTest extends GalleryTest {
     }
 
     /**
-     * Hides both pictures through the viewer's Private action, newest first.
+     * Hides the newest count pictures through the viewer's Private action, newest first.
      */
-    private void hideBoth() {
-        for (int i = 0; i < 2; i++) {
+    private void hide(int count) {
+        for (int i = 0; i < count; i++) {
             AppUtils.fetchAllData(app);
             Constants.IMAGE_LIST = new ArrayList<>(Constants.CUSTOM_MEDIA_ARRAY_LIST);
             Intent intent = new Intent(app, ShowImageActivity.class).putExtra(Constants.INT_position, 0);
@@ -78,7 +78,7 @@ public class PrivateTest extends GalleryTest {
         assertEquals(View.GONE, main.findViewById(R.id.rlPin).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.rlNoMedia).getVisibility());
 
-        hideBoth();
+        hide(2);
         assertFalse(x.exists() || y.exists());
         click(main, R.id.tabTimeline);
         click(main, R.id.tabPrivate);
@@ -104,7 +104,7 @@ public class PrivateTest extends GalleryTest {
 
     @Test
     public void selectionMakesPublicOrDeletes() {
-        hideBoth();
+        hide(2);
         GridView vault = unlock();
         File hiddenX = new File(Constants.PRIVATE_IMAGE_LIST.get(0).getMediaNewPath());
         vault.setItemChecked(0, true);
@@ -131,8 +131,9 @@ public class PrivateTest extends GalleryTest {
     }
 
     @Test
-    public void privateViewerAndSlideShow() {
-        hideBoth();
+    public void privateViewerAndSlideShow() throws Exception {
+        File z = media("Trips", "z.jpg", "2025-03-03");
+        hide(3);
         GridView vault = unlock();
         vault.performItemClick(null, 1, 1);
         Intent open = nextStarted();
@@ -175,24 +176,31 @@ public class PrivateTest extends GalleryTest {
         Intent slide = nextStarted();
         assertEquals(SlideShowPrivateActivity.class.getName(), slide.getComponent().getClassName());
         assertEquals(1, slide.getIntExtra(Constants.INT_position, -1));
-        SlideShowPrivateActivity slideShow = Robolectric.buildActivity(SlideShowPrivateActivity.class,
-                slide.putExtra(Constants.INT_position, 0)).setup().get();
+        SlideShowPrivateActivity slideShow = Robolectric.buildActivity(SlideShowPrivateActivity.class, slide).setup().get();
         ImageView image = (ImageView) slideShow.findViewById(R.id.imgSlide);
-        assertEquals(Constants.PRIVATE_IMAGE_LIST.get(0).getMediaNewPath(), image.getContentDescription());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(hiddenY.getMediaNewPath(), image.getContentDescription());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(Constants.PRIVATE_IMAGE_LIST.get(2).getMediaNewPath(), image.getContentDescription());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(slideShow.isFinishing());
 
+        // After a removal the next item takes its place and the title follows it.
         click(viewer, R.id.llPublic);
         assertEquals("Remove from private", ShadowToast.getTextOfLatestToast());
         assertTrue(new File(x.getParentFile(), "holiday.jpg").exists());
-        assertEquals(1, db.getPrivateData().size());
+        assertEquals(2, db.getPrivateData().size());
+        assertEquals(z.getName(), title.getText().toString());
+        ((ViewPager) viewer.findViewById(R.id.viewpager)).setCurrentItem(0);
+        idle();
         File hiddenX = new File(Constants.PRIVATE_IMAGE_LIST.get(0).getMediaNewPath());
         click(viewer, R.id.llDelete);
+        assertEquals("Are you sure to delete this file?", textIn(dialog(), R.id.txtWarning));
         clickIn(dialog(), R.id.txtDialogConfirm);
         assertEquals("Delete successful", ShadowToast.getTextOfLatestToast());
         assertFalse(hiddenX.exists());
+        assertEquals(z.getName(), title.getText().toString());
+        click(viewer, R.id.llDelete);
+        clickIn(dialog(), R.id.txtDialogConfirm);
         assertTrue(viewer.isFinishing());
         db.close();
     }

@@ -71,6 +71,17 @@ public class ViewerTest extends GalleryTest {
         return ((TextView) viewer.findViewById(R.id.txtToolbarTitle)).getText().toString();
     }
 
+    /**
+     * Taps Share and answers the path of the file it sends.
+     */
+    private Uri shared(ShowImageActivity viewer) {
+        click(viewer, R.id.llShare);
+        Intent share = nextStarted();
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
+        ArrayList<Uri> uris = share.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        return uris.get(0);
+    }
+
     private static View page(ViewPager pager, int position) {
         for (int i = 0; i < pager.getChildCount(); i++) {
             View page = pager.getChildAt(i);
@@ -114,21 +125,21 @@ public class ViewerTest extends GalleryTest {
 
         pager.setCurrentItem(1);
         idle();
-        click(viewer, R.id.llShare);
-        Intent share = nextStarted();
-        assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
-        ArrayList<Uri> uris = share.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-        assertTrue(uris.get(0).getPath().endsWith("/p3.jpg"));
+        assertTrue(shared(viewer).getPath().endsWith("/p3.jpg"));
         click(viewer, R.id.llEdit);
         Intent edit = nextStarted();
         assertEquals(EditorActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals(p3.getAbsolutePath(), edit.getStringExtra(Constants.INT_imgPath));
 
         click(viewer, R.id.llDelete);
+        assertEquals("Are you sure to delete this file?", textIn(dialog(), R.id.txtWarning));
         clickIn(dialog(), R.id.txtDialogConfirm);
         assertEquals("Delete successful", ShadowToast.getTextOfLatestToast());
         assertFalse(p3.exists());
         assertEquals(p2.getAbsolutePath(), Constants.IMAGE_LIST.get(pager.getCurrentItem()).getMediaPath());
+        // The next item takes the removed one's place: the title and Share follow it.
+        assertEquals("p2.jpg", title(viewer));
+        assertTrue(shared(viewer).getPath().endsWith("/p2.jpg"));
 
         click(viewer, R.id.llPrivate);
         assertEquals("Added into private", ShadowToast.getTextOfLatestToast());
@@ -136,6 +147,8 @@ public class ViewerTest extends GalleryTest {
         DBHelper db = new DBHelper(app);
         assertEquals(p2.getAbsolutePath(), db.getPrivateData().get(0).getMediaPath());
         db.close();
+        assertEquals("p1.jpg", title(viewer));
+        assertTrue(shared(viewer).getPath().endsWith("/p1.jpg"));
 
         // Deleting the last item left closes the viewer.
         Constants.IMAGE_LIST.subList(1, Constants.IMAGE_LIST.size()).clear();

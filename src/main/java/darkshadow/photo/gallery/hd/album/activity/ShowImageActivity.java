@@ -167,6 +167,16 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
         txtImageName.setText(new File(Constants.IMAGE_LIST.get(viewPager.getCurrentItem()).getMediaPath()).getName());
     }
 
+    /**
+     * After a removal the next item takes the same index, so onPageSelected does not run; this
+     * points pagerPosition, file and the title at the page shown.
+     */
+    private void showCurrentItem() {
+        pagerPosition = viewPager.getCurrentItem();
+        file = new File(Constants.IMAGE_LIST.get(pagerPosition).getMediaPath());
+        txtImageName.setText(file.getName());
+    }
+
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
@@ -257,6 +267,8 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
                         // to show, so the screen closes.
                         if (Constants.IMAGE_LIST.size() <= 0) {
                             finish();
+                        } else {
+                            showCurrentItem();
                         }
                     }
                 });
@@ -583,6 +595,8 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
                     DialogDismiss.dismissWithCheck(dialog);
                     if (Constants.IMAGE_LIST.size() <= 0) {
                         finish();
+                    } else {
+                        showCurrentItem();
                     }
                 } else {
                     DialogDismiss.dismissWithCheck(dialog);

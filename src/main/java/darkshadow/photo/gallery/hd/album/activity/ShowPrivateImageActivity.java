@@ -151,6 +151,15 @@ public class ShowPrivateImageActivity extends AppCompatActivity implements View.
         txtImageName.setText(new File(Constants.PRIVATE_IMAGE_LIST.get(pagerPosition).getMediaPath()).getName());
     }
 
+    /**
+     * After a removal the next item takes the same index, so onPageSelected does not run; this
+     * points pagerPosition and the title at the page shown.
+     */
+    private void showCurrentItem() {
+        pagerPosition = viewPager.getCurrentItem();
+        txtImageName.setText(new File(Constants.PRIVATE_IMAGE_LIST.get(pagerPosition).getMediaPath()).getName());
+    }
+
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
@@ -229,6 +238,8 @@ public class ShowPrivateImageActivity extends AppCompatActivity implements View.
                                 // closes.
                                 if (Constants.PRIVATE_IMAGE_LIST.size() <= 0) {
                                     finish();
+                                } else {
+                                    showCurrentItem();
                                 }
                             }
 
@@ -534,6 +545,8 @@ public class ShowPrivateImageActivity extends AppCompatActivity implements View.
                     }
                     if (Constants.PRIVATE_IMAGE_LIST.size() <= 0) {
                         finish();
+                    } else {
+                        showCurrentItem();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
