@@ -74,12 +74,12 @@ public class ViewerTest extends GalleryTest {
     /**
      * Taps Share and answers the path of the file it sends.
      */
-    private Uri shared(ShowImageActivity viewer) {
+    private String shared(ShowImageActivity viewer) {
         click(viewer, R.id.llShare);
         Intent share = nextStarted();
         assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
         ArrayList<Uri> uris = share.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-        return uris.get(0);
+        return uris.get(0).getPath();
     }
 
     private static View page(ViewPager pager, int position) {
@@ -125,7 +125,7 @@ public class ViewerTest extends GalleryTest {
 
         pager.setCurrentItem(1);
         idle();
-        assertTrue(shared(viewer).getPath().endsWith("/p3.jpg"));
+        assertTrue(shared(viewer).endsWith("/p3.jpg"));
         click(viewer, R.id.llEdit);
         Intent edit = nextStarted();
         assertEquals(EditorActivity.class.getName(), edit.getComponent().getClassName());
@@ -139,7 +139,7 @@ public class ViewerTest extends GalleryTest {
         assertEquals(p2.getAbsolutePath(), Constants.IMAGE_LIST.get(pager.getCurrentItem()).getMediaPath());
         // The next item takes the removed one's place: the title and Share follow it.
         assertEquals("p2.jpg", title(viewer));
-        assertTrue(shared(viewer).getPath().endsWith("/p2.jpg"));
+        assertTrue(shared(viewer).endsWith("/p2.jpg"));
 
         click(viewer, R.id.llPrivate);
         assertEquals("Added into private", ShadowToast.getTextOfLatestToast());
@@ -148,7 +148,7 @@ public class ViewerTest extends GalleryTest {
         assertEquals(p2.getAbsolutePath(), db.getPrivateData().get(0).getMediaPath());
         db.close();
         assertEquals("p1.jpg", title(viewer));
-        assertTrue(shared(viewer).getPath().endsWith("/p1.jpg"));
+        assertTrue(shared(viewer).endsWith("/p1.jpg"));
 
         // Deleting the last item left closes the viewer.
         Constants.IMAGE_LIST.subList(1, Constants.IMAGE_LIST.size()).clear();
