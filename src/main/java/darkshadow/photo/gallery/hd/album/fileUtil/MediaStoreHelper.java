@@ -192,6 +192,14 @@ public final class MediaStoreHelper {
     }
 
     public void deleteFileInMediaStore(List<String> paths) {
+        // SQLite binds at most 999 arguments in one statement on older devices, so a longer list
+        // is deleted in parts of that size.
+        if (paths != null && paths.size() > 999) {
+            for (int from = 0; from < paths.size(); from += 999) {
+                deleteFileInMediaStore(paths.subList(from, Math.min(from + 999, paths.size())));
+            }
+            return;
+        }
         if (paths != null && paths.size() > 0) {
             Uri localUri = MediaStore.Files.getContentUri("external");
             StringBuilder wherecause1 = new StringBuilder();

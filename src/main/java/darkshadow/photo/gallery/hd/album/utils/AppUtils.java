@@ -97,7 +97,7 @@ public class AppUtils {
 
     // get current date time
     public static String getTimeNow() {
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_hhmmss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss");
         return sdf.format(new Date());
     }
 
@@ -362,19 +362,19 @@ public class AppUtils {
         int popupHeight = popupView.getMeasuredHeight();
         int popupWidth = popupView.getMeasuredWidth();
 
-        boolean isDownLine = width - pos[1] - height < popupHeight;
+        boolean isDownLine = screenHeight - pos[1] - height < popupHeight;
 
         // When true, the popup sits above the anchor, ending at its top. Otherwise it starts at
-        // the anchor's bottom edge.
+        // the anchor's bottom edge. Either way it ends at the screen's right edge.
         if (isDownLine) {
-            int y = screenHeight - popupWidth;
+            int x = width - popupWidth;
 
-            coord[0] = y;
+            coord[0] = x;
             coord[1] = pos[1] - popupHeight;
         } else {
-            int y = screenHeight - popupWidth;
+            int x = width - popupWidth;
 
-            coord[0] = y;
+            coord[0] = x;
             coord[1] = pos[1] + height;
         }
         return coord;
@@ -385,25 +385,28 @@ public class AppUtils {
         try {
             File previousFile = new File(previousPath);
             File newFile = new File(newPath);
-            FileOutputStream fileOutputStream = new FileOutputStream(newFile);
-            DataOutputStream dataOutputStream = new DataOutputStream(fileOutputStream);
+            // Opening a file for writing empties it, so a file is never copied onto itself.
+            if (previousFile.getCanonicalPath().equals(newFile.getCanonicalPath())) return false;
+            // Both streams are closed when the copy ends, whether or not it threw.
+            try (FileOutputStream fileOutputStream = new FileOutputStream(newFile);
+                 DataOutputStream dataOutputStream = new DataOutputStream(fileOutputStream);
+                 FileInputStream fileInputStream = new FileInputStream(previousFile)) {
 
-            // Chunk sizes follow available(), capped at maxBufferSize. True is returned only if no
-            // exception was thrown along the way.
-            fileInputStream = new FileInputStream(previousFile);
-            bytesAvailable = fileInputStream.available();
-            bufferSize = Math.min(bytesAvailable, maxBufferSize);
-            buffer = new byte[bufferSize];
-
-            // Read file
-            bytesRead = fileInputStream.read(buffer, 0, bufferSize);
-            while (bytesRead > 0) {
-                dataOutputStream.write(buffer, 0, bufferSize);
+                // Chunk sizes follow available(), capped at maxBufferSize. True is returned only
+                // if no exception was thrown along the way.
                 bytesAvailable = fileInputStream.available();
                 bufferSize = Math.min(bytesAvailable, maxBufferSize);
+                buffer = new byte[bufferSize];
+
+                // Read file; only the bytes each read returned are written.
                 bytesRead = fileInputStream.read(buffer, 0, bufferSize);
+                while (bytesRead > 0) {
+                    dataOutputStream.write(buffer, 0, bytesRead);
+                    bytesAvailable = fileInputStream.available();
+                    bufferSize = Math.min(bytesAvailable, maxBufferSize);
+                    bytesRead = fileInputStream.read(buffer, 0, bufferSize);
+                }
             }
-            fileInputStream.close();
             isCopy = true;
         } catch (Exception e) {
             e.printStackTrace();

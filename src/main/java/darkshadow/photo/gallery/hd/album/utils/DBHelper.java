@@ -75,10 +75,10 @@ public class DBHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = getReadableDatabase();
         try {
             // True when at least one row has this media id. Any query error also yields false.
-            if (db.rawQuery("SELECT * FROM favorite WHERE media_id=" + data, null).moveToFirst()) {
-                return true;
-            }
-            return false;
+            Cursor cursor = db.rawQuery("SELECT * FROM favorite WHERE media_id=" + data, null);
+            boolean found = cursor.moveToFirst();
+            cursor.close();
+            return found;
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -142,14 +142,14 @@ public class DBHelper extends SQLiteOpenHelper {
                         customMediaPrivate.setMediaTakenMilli(cursor.getLong(cursor.getColumnIndex(MEDIA_TAKEN)));
                         customMediaPrivate.setMediaTakenTime("");
                         customMediaPrivate.setMediaBucketId(cursor.getString(cursor.getColumnIndex(MEDIA_BUCKET_ID)));
-                        customMediaPrivate.setMediaParent("Favorite");
+                        customMediaPrivate.setMediaParent(cursor.getString(cursor.getColumnIndex(MEDIA_PARENT)));
                         customMediaPrivate.setMediaPath(cursor.getString(cursor.getColumnIndex("_data")));
                         customMediaPrivate.setMediaNewPath(cursor.getString(cursor.getColumnIndex(MEDIA_NEW_PATH)));
                         customMedias.add(customMediaPrivate);
                     } else {
-                        // Deletes every hide row with this media id, since media_id is not unique
-                        // in this table.
-                        removeFromPrivate(cursor.getInt(cursor.getColumnIndex(MEDIA_ID)));
+                        // Only this row goes: media_id is not unique in this table, and another row
+                        // with the same id may still hold a hidden copy that exists.
+                        getWritableDatabase().delete(TABLE_HIDE, KEY_ID + "=?", new String[]{cursor.getString(cursor.getColumnIndex(KEY_ID))});
                     }
                     cursor.moveToNext();
                 }
@@ -163,7 +163,11 @@ public class DBHelper extends SQLiteOpenHelper {
         return null;
     }
 
-    public void addToPrivate(CustomMedia customMedia, String newPath) {
+    /**
+     * False when the row is not written, as when the original path is already in the table; the
+     * caller then keeps the file public.
+     */
+    public boolean addToPrivate(CustomMedia customMedia, String newPath) {
         SQLiteDatabase db = getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put(MEDIA_ID, Integer.valueOf(customMedia.getMediaId()));
@@ -173,8 +177,9 @@ public class DBHelper extends SQLiteOpenHelper {
         values.put(MEDIA_PARENT, customMedia.getMediaParent());
         values.put("_data", customMedia.getMediaPath());
         values.put(MEDIA_NEW_PATH, newPath);
-        db.insert(TABLE_HIDE, null, values);
+        long row = db.insert(TABLE_HIDE, null, values);
         db.close();
+        return row != -1;
     }
 
     public void removeFromPrivate(int customMediaID) {
