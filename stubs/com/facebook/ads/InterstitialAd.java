@@ -29,4 +29,8 @@ public class InterstitialAd implements Ad {
     public boolean show() {
         return false;
     }
+
+    public void destroy() {
+        adListener = null;
+    }
 }

@@ -12,6 +12,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -28,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -183,6 +185,7 @@ public class ViewerTest extends GalleryTest {
         assertEquals("Rename successfully", ShadowToast.getTextOfLatestToast());
         assertTrue(beach.exists() && !p1.exists());
         assertEquals("beach.jpg", title(viewer));
+        assertTrue(shared(viewer).endsWith("/beach.jpg"));
         Cursor store = app.getContentResolver().query(MediaStore.Files.getContentUri("external"), new String[]{"_id"},
                 "_data=?", new String[]{beach.getAbsolutePath()}, null);
         assertTrue(store.moveToFirst());
@@ -218,6 +221,20 @@ public class ViewerTest extends GalleryTest {
         assertEquals(View.GONE, popup().findViewById(R.id.popupFavorite).getVisibility());
         click(popup().findViewById(R.id.popupDetail));
         assertEquals(View.GONE, dialog().findViewById(R.id.rlWidth).getVisibility());
+    }
+
+    @Test
+    @Config(qualifiers = "w800dp-h400dp-land")
+    public void morePopupOpensAboveTheBarAtTheRightEdge() {
+        ShowImageActivity viewer = viewer(1);
+        View more = viewer.findViewById(R.id.llMore);
+        click(more);
+        View menu = popup();
+        int[] anchor = new int[2];
+        more.getLocationOnScreen(anchor);
+        WindowManager.LayoutParams at = (WindowManager.LayoutParams) menu.getRootView().getLayoutParams();
+        assertEquals(app.getResources().getDisplayMetrics().widthPixels - menu.getMeasuredWidth(), at.x);
+        assertEquals(anchor[1] - menu.getMeasuredHeight(), at.y);
     }
 
     @Test

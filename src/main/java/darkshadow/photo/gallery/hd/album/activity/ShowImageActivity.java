@@ -190,15 +190,22 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        // The shared helper is closed only on back navigation. The popup and dialog handlers must
-        // not be reached after this.
+        // The shared helper is closed on back navigation, and again in onDestroy for the other
+        // ways out. The popup and dialog handlers must not be reached after this.
         mDBHelper.close();
-        // From API 21 the task is removed from recents too. Older versions just finish.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            finishAndRemoveTask();
-        } else {
-            finish();
+        // Only this viewer closes; the screen that opened it stays in the task.
+        finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Also reached when the last item is deleted or hidden; the interstitial and its listener
+        // are released with the screen.
+        mDBHelper.close();
+        if (mFacebookAds != null) {
+            mFacebookAds.destroy();
         }
+        super.onDestroy();
     }
 
     @Override
@@ -333,9 +340,9 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
 
                 try {
                     file = new File(Constants.IMAGE_LIST.get(pagerPosition).getMediaPath());
-                    // lastIndexOf returns -1 for a name with no dot, so substring throws. The
-                    // catch then leaves the field empty.
-                    String img_name = file.getName().substring(0, file.getName().lastIndexOf("."));
+                    // A name with no dot is shown whole.
+                    int dot = file.getName().lastIndexOf(".");
+                    String img_name = dot < 0 ? file.getName() : file.getName().substring(0, dot);
                     txtRename.setText(img_name);
                     txtRename.setSelection(img_name.length());
                 } catch (Exception e) {
@@ -359,13 +366,15 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
                             if (!name.isEmpty()) {
                                 // The original extension, dot included, is re-appended, so the
                                 // user edits only the base name. For example, "trip" + ".jpg"
-                                // gives "trip.jpg".
-                                name += file.getName().substring(file.getName().lastIndexOf("."), file.getName().length());
+                                // gives "trip.jpg". A name with no dot has none to re-append.
+                                int dot = file.getName().lastIndexOf(".");
+                                if (dot >= 0) name += file.getName().substring(dot, file.getName().length());
                                 // A null result means the rename did not happen, so the dialog
                                 // stays open to let the user try another name.
                                 String resultName = AppUtils.renameFile(activity, Constants.IMAGE_LIST.get(pagerPosition), name);
                                 if (resultName != null) {
                                     Constants.IMAGE_LIST.get(pagerPosition).setMediaPath(resultName);
+                                    file = new File(resultName);
                                     txtImageName.setText(new File(resultName).getName());
                                     DialogDismiss.dismissWithCheck(dialogRename);
                                 } else {
@@ -560,12 +569,16 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
                 File newFile = new File(oldFile.getParent() + File.separator + new RandomStringGenerator(30).nextString());
 
                 // A row is recorded only after a copy that reports success and whose file really
-                // exists. Any failure or exception leaves the result null, so the original is not
-                // deleted.
+                // exists; the result is then the copy's path. Any failure or exception leaves the
+                // result null, so the original is not deleted. A copy whose row is not written
+                // goes again.
                 if (AppUtils.copyFileToOther(oldFile.getAbsolutePath(), newFile.getAbsolutePath())) {
                     if (newFile.exists()) {
-                        dbHelper.addToPrivate(params[0], newFile.getAbsolutePath());
-                        result = "success";
+                        if (dbHelper.addToPrivate(params[0], newFile.getAbsolutePath())) {
+                            result = newFile.getAbsolutePath();
+                        } else {
+                            newFile.delete();
+                        }
                     }
                 }
             } catch (Exception e) {
@@ -582,15 +595,18 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
                 // This task opens its own DBHelper in onPreExecute and closes it here on every
                 // outcome, separate from the activity's mDBHelper.
                 dbHelper.close();
-                if ("success".equalsIgnoreCase(s)) {
+                if (s != null) {
                     pagerPosition = viewPager.getCurrentItem();
                     // The original is deleted on the main thread only after the private copy is
-                    // recorded. If the delete fails, the item stays in the list and the copy
-                    // remains.
+                    // recorded. If the delete fails, the item stays in the list and public, and
+                    // the copy and its row go.
                     if (AppUtils.deleteFile(activity, Constants.IMAGE_LIST.get(pagerPosition))) {
                         Constants.IMAGE_LIST.remove(pagerPosition);
                         mAdapter.notifyDataSetChanged();
                         Toast.makeText(activity, "Added into private", Toast.LENGTH_SHORT).show();
+                    } else {
+                        mDBHelper.removeFromPrivate(Constants.IMAGE_LIST.get(pagerPosition).getMediaId());
+                        new File(s).delete();
                     }
                     DialogDismiss.dismissWithCheck(dialog);
                     if (Constants.IMAGE_LIST.size() <= 0) {

@@ -175,14 +175,15 @@ public class ShowPrivateImageActivity extends AppCompatActivity implements View.
         super.onBackPressed();
         // Closes only the activity's helper; RemoveFromPrivate opens and closes its own.
         mDBHelper.close();
+        // Only this viewer closes; the vault that opened it stays in the task.
+        finish();
+    }
 
-        if (Build.VERSION.SDK_INT >= 21) {
-            // finishAndRemoveTask, from API 21, also drops the task from recents; older versions
-            // only finish.
-            finishAndRemoveTask();
-        } else {
-            finish();
-        }
+    @Override
+    protected void onDestroy() {
+        // Also reached when the last item is deleted or made public.
+        mDBHelper.close();
+        super.onDestroy();
     }
 
     @Override
@@ -306,10 +307,10 @@ public class ShowPrivateImageActivity extends AppCompatActivity implements View.
                     // The confirm handler reads the field file again later, so it must still hold
                     // this item's path until the dialog closes.
                     file = new File(Constants.PRIVATE_IMAGE_LIST.get(pagerPosition).getMediaPath());
-                    // Example: "IMG_1.jpg" fills the field with "IMG_1". A name without a dot
-                    // makes lastIndexOf return -1 and substring throw; the catch leaves the field
-                    // empty.
-                    String imgName = file.getName().substring(0, file.getName().lastIndexOf("."));
+                    // Example: "IMG_1.jpg" fills the field with "IMG_1". A name without a dot is
+                    // shown whole.
+                    int dot = file.getName().lastIndexOf(".");
+                    String imgName = dot < 0 ? file.getName() : file.getName().substring(0, dot);
                     txtRename.setText(imgName);
                     txtRename.setSelection(imgName.length());
                 } catch (Exception e) {
@@ -330,8 +331,10 @@ public class ShowPrivateImageActivity extends AppCompatActivity implements View.
                             String imageName = txtRename.getText().toString();
                             if (!imageName.isEmpty()) {
                                 // Re-appends the old extension: typing "beach" for "IMG_1.jpg"
-                                // gives "beach.jpg". Empty input never reaches this line.
-                                imageName += file.getName().substring(file.getName().lastIndexOf("."), file.getName().length());
+                                // gives "beach.jpg". Empty input never reaches this line, and a
+                                // name without a dot has no extension to re-append.
+                                int dot = file.getName().lastIndexOf(".");
+                                if (dot >= 0) imageName += file.getName().substring(dot, file.getName().length());
                                 String newPath = AppUtils.renamePrivateFile(activity, Constants.PRIVATE_IMAGE_LIST.get(pagerPosition), imageName);
                                 // A null path keeps the dialog open for another name. Only the
                                 // list entry's media path and the title change; the page is not

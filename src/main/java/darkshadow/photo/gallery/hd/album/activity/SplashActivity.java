@@ -151,4 +151,12 @@ public class SplashActivity extends AppCompatActivity {
         }
         super.onBackPressed();
     }
+
+    @Override
+    protected void onDestroy() {
+        // A splash that is destroyed during its delay, as on rotation, opens nothing; its new
+        // instance does.
+        thread.interrupt();
+        super.onDestroy();
+    }
 }
