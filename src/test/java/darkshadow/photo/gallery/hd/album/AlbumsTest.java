@@ -26,9 +26,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -237,8 +239,15 @@ public class AlbumsTest extends GalleryTest {
         grid.setItemChecked(1, true);
         click(trips, R.id.llDelete);
         assertEquals("Are you sure to delete 1 files?", textIn(dialog(), R.id.txtWarning));
+        // The list that the grid reads shrinks on the UI thread, when the delete's result comes.
+        List<Runnable> background = holdBackgroundWork();
         clickIn(dialog(), R.id.txtDialogConfirm);
+        background.remove(0).run();
         assertFalse(a.exists());
+        assertEquals(2, Constants.IMAGE_LIST.size());
+        idle();
+        assertEquals(1, grid.getCount());
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         trips.onBackPressed();
         assertEquals(b.getAbsolutePath(), Constants.ALBUM_LIST_NEW.get(1).getMediaPath());
         assertEquals(1, Constants.ALBUM_LIST_NEW.get(1).getCount());

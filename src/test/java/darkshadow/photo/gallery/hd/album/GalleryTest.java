@@ -36,6 +36,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
@@ -101,6 +102,16 @@ public abstract class GalleryTest {
         }
         file.setLastModified(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(day + " 12:00").getTime());
         return file;
+    }
+
+    /**
+     * From here on the app's AsyncTasks leave their background part in the answered list, for the
+     * test to run; idle() then delivers the result.
+     */
+    protected static List<Runnable> holdBackgroundWork() {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        return held;
     }
 
     protected static void idle() {

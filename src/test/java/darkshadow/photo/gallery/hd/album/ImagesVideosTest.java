@@ -84,6 +84,15 @@ public class ImagesVideosTest extends GalleryTest {
         assertTrue(new File(c.getParentFile(), "b.jpg").exists());
         assertTrue(b.exists());
 
+        // Moving b.jpg to Trips, where it already is, leaves it as it was.
+        long size = b.length();
+        images.setItemChecked(0, true);
+        more(R.id.popupMoveTo);
+        ((ListView) dialog().findViewById(R.id.listViewFolder)).performItemClick(null, 1, 1);
+        idle();
+        assertTrue(b.exists());
+        assertEquals(size, b.length());
+
         images.setItemChecked(0, true);
         more(R.id.popupMoveTo);
         assertEquals("Move To", textIn(dialog(), R.id.txtTitleBottomSheet));
@@ -96,8 +105,9 @@ public class ImagesVideosTest extends GalleryTest {
         assertEquals("Move successful", ShadowToast.getTextOfLatestToast());
         assertTrue(new File(AppUtils.createGalleryDirectory(), "Party/b.jpg").exists());
         assertFalse(b.exists());
+        assertEquals(1, images.getCount());
 
-        images.setItemChecked(1, true);
+        images.setItemChecked(0, true);
         more(R.id.popupShare);
         Intent share = nextStarted();
         assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
@@ -108,7 +118,8 @@ public class ImagesVideosTest extends GalleryTest {
     }
 
     @Test
-    public void bulkFavoritePrivateAndDelete() {
+    public void bulkFavoritePrivateMoveAndDelete() throws Exception {
+        File d = media("Home", "d.mp4", "2025-01-01");
         DBHelper db = new DBHelper(app);
         click(main, R.id.tabVideos);
         GridView videos = (GridView) main.findViewById(R.id.gvVideo);
@@ -121,6 +132,14 @@ public class ImagesVideosTest extends GalleryTest {
         assertFalse(c.exists());
         assertFalse(db.getFavoriteData(videoId));
         assertEquals(c.getAbsolutePath(), db.getPrivateData().get(0).getMediaPath());
+        assertEquals(1, videos.getCount());
+
+        // A video moved to Trips leaves the grid.
+        videos.setItemChecked(0, true);
+        more(R.id.popupMoveTo);
+        ((ListView) dialog().findViewById(R.id.listViewFolder)).performItemClick(null, 1, 1);
+        idle();
+        assertTrue(new File(a.getParentFile(), d.getName()).exists());
         assertEquals(0, videos.getCount());
 
         click(main, R.id.tabImages);

@@ -10,6 +10,7 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -31,9 +32,11 @@ import darkshadow.photo.gallery.hd.album.utils.SharedPref;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -79,8 +82,14 @@ public class MainTimelineTest extends GalleryTest {
         assertEquals("January 2025", rowText(months, 1, R.id.txtAlbum));
         assertEquals("(1)", rowText(months, 1, R.id.txtCount));
 
+        // The month's items take the place of all media in the list that the item grid reads
+        // on the UI thread, when the result comes.
+        List<Runnable> background = holdBackgroundWork();
         months.performItemClick(null, 0, 0);
+        background.remove(0).run();
+        assertEquals(3, Constants.IMAGE_LIST.size());
         idle();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         TextView title = (TextView) activity.findViewById(R.id.txtToolbarTitle);
         GridView items = (GridView) activity.findViewById(R.id.gvTimeLineItem);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.llAlbum).getVisibility());
@@ -98,6 +107,18 @@ public class MainTimelineTest extends GalleryTest {
         assertEquals(View.GONE, activity.findViewById(R.id.llAlbum).getVisibility());
         assertEquals(activity.getString(R.string.app_name), title.getText().toString());
         assertFalse((activity.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
+
+        // An item moved to Home leaves March, also when March is opened again.
+        items = openMarch();
+        items.setItemChecked(1, true);
+        click(activity, R.id.llMore);
+        click(popup().findViewById(R.id.popupMoveTo));
+        ((ListView) dialog().findViewById(R.id.listViewFolder)).performItemClick(null, 0, 0);
+        idle();
+        assertTrue(new File(c.getParentFile(), a.getName()).exists());
+        activity.onBackPressed();
+        assertEquals(1, openMarch().getCount());
+        activity.onBackPressed();
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());

@@ -16,6 +16,7 @@ import darkshadow.photo.gallery.hd.album.activity.MainActivity;
 import darkshadow.photo.gallery.hd.album.activity.ShowImageActivity;
 import darkshadow.photo.gallery.hd.album.activity.ShowPrivateImageActivity;
 import darkshadow.photo.gallery.hd.album.activity.SlideShowPrivateActivity;
+import darkshadow.photo.gallery.hd.album.model.CustomMedia;
 import darkshadow.photo.gallery.hd.album.model.CustomMediaPrivate;
 import darkshadow.photo.gallery.hd.album.utils.AppUtils;
 import darkshadow.photo.gallery.hd.album.utils.Constants;
@@ -127,6 +128,28 @@ public class PrivateTest extends GalleryTest {
         assertFalse(hiddenY.exists() || y.exists());
         assertNull(db.getPrivateData());
         assertEquals(View.VISIBLE, main.findViewById(R.id.rlNoMedia).getVisibility());
+        db.close();
+    }
+
+    @Test
+    public void eachHiddenPathHasOneRow() throws Exception {
+        hide(1);
+        DBHelper db = new DBHelper(app);
+        CustomMediaPrivate hiddenY = db.getPrivateData().get(0);
+        // A new y.jpg where the hidden one was cannot be hidden as well: it stays public, and no
+        // stray copy is left.
+        media("Trips", "y.jpg", "2025-03-05");
+        hide(1);
+        assertTrue(y.exists());
+        assertEquals(3, y.getParentFile().list().length);
+        assertEquals(1, unlock().getCount());
+
+        // A row whose hidden copy is gone leaves alone, not with another row of its media id.
+        db.addToPrivate(new CustomMedia(hiddenY.getMediaId(), 1, 0, "", hiddenY.getMediaBucketId(), "Trips",
+                new File(y.getParentFile(), "old.jpg").getAbsolutePath()), new File(y.getParentFile(), "gone").getAbsolutePath());
+        assertEquals(1, unlock().getCount());
+        assertEquals(1, unlock().getCount());
+        assertEquals(hiddenY.getMediaNewPath(), Constants.PRIVATE_IMAGE_LIST.get(0).getMediaNewPath());
         db.close();
     }
 

@@ -597,6 +597,9 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
          */
         Dialog dialog;
         DBHelper dbHelper;
+        // Collected off the UI thread and taken off the shared list in onPostExecute, on the
+        // thread that the grid reads it on.
+        ArrayList<CustomMedia> removed = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -611,9 +614,8 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                // Walks from the end so that removing item i does not shift the lower positions
-                // still to be visited. With 5 items and positions 1 and 3 checked, 3 is removed
-                // first, and position 1 still names the same file.
+                // The list keeps its positions while this runs, so position i still names the
+                // item checked at i.
                 for (int i = mAdapterAlbumItem.itemChecked.length - 1; i >= 0; i--) {
                     if (mAdapterAlbumItem.itemChecked[i]) {
                         File oldFile = new File(Constants.IMAGE_LIST.get(i).getMediaPath());
@@ -627,7 +629,7 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
                                     // The old media id no longer exists once the source is
                                     // deleted, so its favorite row is dropped with it.
                                     dbHelper.removeFromFavorite(Constants.IMAGE_LIST.get(i).getMediaId());
-                                    Constants.IMAGE_LIST.remove(i);
+                                    removed.add(Constants.IMAGE_LIST.get(i));
                                 }
 
                             }
@@ -643,6 +645,7 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            Constants.IMAGE_LIST.removeAll(removed);
             // The action mode is finished only now, after the loop. Its destroy callback clears
             // itemChecked and refreshes the grid.
             dbHelper.close();
@@ -768,6 +771,9 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
          */
         Dialog dialog;
         DBHelper dbHelper;
+        // Collected off the UI thread and taken off the shared list in onPostExecute, on the
+        // thread that the grid reads it on.
+        ArrayList<CustomMedia> removed = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -782,13 +788,12 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                // Runs backward for the same reason as in MoveMultiple: removals must not shift
-                // positions not yet visited.
+                // Position i names the item checked at i, as in MoveMultiple.
                 for (int i = mAdapterAlbumItem.itemChecked.length - 1; i >= 0; i--) {
                     if (mAdapterAlbumItem.itemChecked[i]) {
                         if (AppUtils.deleteFile(activity, Constants.IMAGE_LIST.get(i))) {
                             dbHelper.removeFromFavorite(Constants.IMAGE_LIST.get(i).getMediaId());
-                            Constants.IMAGE_LIST.remove(i);
+                            removed.add(Constants.IMAGE_LIST.get(i));
                         }
                     }
                 }
@@ -801,6 +806,7 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            Constants.IMAGE_LIST.removeAll(removed);
             dbHelper.close();
             DialogDismiss.dismissWithCheck(dialog);
             if (mActionMode != null) {
@@ -820,6 +826,9 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
          */
         Dialog dialog;
         DBHelper dbHelper;
+        // Collected off the UI thread and taken off the shared list in onPostExecute, on the
+        // thread that the grid reads it on.
+        ArrayList<CustomMedia> removed = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -838,7 +847,7 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
                     if (mAdapterAlbumItem.itemChecked[i]) {
                         try {
                             dbHelper.removeFromFavorite(Constants.IMAGE_LIST.get(i).getMediaId());
-                            Constants.IMAGE_LIST.remove(i);
+                            removed.add(Constants.IMAGE_LIST.get(i));
                         } catch (SQLiteConstraintException e) {
                             e.printStackTrace();
                         }
@@ -853,6 +862,7 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            Constants.IMAGE_LIST.removeAll(removed);
             DialogDismiss.dismissWithCheck(dialog);
             dbHelper.close();
             if (mActionMode != null) {
@@ -917,10 +927,13 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
     private class AddPrivateMultiple extends AsyncTask<Void, Void, Void> {
         /**
          * Hides each checked item. It copies the file to a 30-character random name in the same
-         * folder, deletes the original and records the new path in the private table.
+         * folder, records the new path in the private table and deletes the original.
          */
         Dialog dialog;
         DBHelper dbHelper;
+        // Collected off the UI thread and taken off the shared list in onPostExecute, on the
+        // thread that the grid reads it on.
+        ArrayList<CustomMedia> removed = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -941,12 +954,17 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
                         File newFile = new File(oldFile.getParent() + File.separator + new RandomStringGenerator(30).nextString());
                         if (AppUtils.copyFileToOther(oldFile.getAbsolutePath(), newFile.getAbsolutePath())) {
                             if (newFile.exists()) {
-                                AppUtils.deleteFile(activity, Constants.IMAGE_LIST.get(i));
-                                // The private row is written before the item is removed from the
-                                // list, since both calls read it from IMAGE_LIST at i.
-                                dbHelper.addToPrivate(Constants.IMAGE_LIST.get(i), newFile.getAbsolutePath());
-                                dbHelper.removeFromFavorite(Constants.IMAGE_LIST.get(i).getMediaId());
-                                Constants.IMAGE_LIST.remove(i);
+                                // The original goes only after its private row is written. When
+                                // either step fails the item stays public, and the hidden copy
+                                // and its row go.
+                                if (dbHelper.addToPrivate(Constants.IMAGE_LIST.get(i), newFile.getAbsolutePath())
+                                        && AppUtils.deleteFile(activity, Constants.IMAGE_LIST.get(i))) {
+                                    dbHelper.removeFromFavorite(Constants.IMAGE_LIST.get(i).getMediaId());
+                                    removed.add(Constants.IMAGE_LIST.get(i));
+                                } else {
+                                    dbHelper.removeFromPrivate(Constants.IMAGE_LIST.get(i).getMediaId());
+                                    newFile.delete();
+                                }
                             }
                         }
                     }
@@ -960,6 +978,7 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            Constants.IMAGE_LIST.removeAll(removed);
             DialogDismiss.dismissWithCheck(dialog);
             dbHelper.close();
             if (mActionMode != null) {

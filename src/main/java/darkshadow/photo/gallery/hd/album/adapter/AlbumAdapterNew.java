@@ -19,6 +19,7 @@ import darkshadow.photo.gallery.hd.album.fileUtil.FBRenameThread;
 import darkshadow.photo.gallery.hd.album.fileUtil.FileUtil;
 import darkshadow.photo.gallery.hd.album.fileUtil.MediaStoreHelper;
 import darkshadow.photo.gallery.hd.album.model.Album;
+import darkshadow.photo.gallery.hd.album.model.CustomMedia;
 import darkshadow.photo.gallery.hd.album.quickActionPopup.QuickActionItem;
 import darkshadow.photo.gallery.hd.album.quickActionPopup.QuickActionPopup;
 import darkshadow.photo.gallery.hd.album.utils.AppUtils;
@@ -208,6 +209,8 @@ public class AlbumAdapterNew extends BaseAdapter {
 
         Dialog dialog;
         DBHelper dbHelper;
+        // Taken off the grid's list in onPostExecute, on the thread that the grid reads it on.
+        Album chosenAlbum;
 
         @Override
         protected void onPreExecute() {
@@ -230,16 +233,27 @@ public class AlbumAdapterNew extends BaseAdapter {
 
                         if (AppUtils.copyFileToOther(src.getAbsolutePath(), targetFile.getAbsolutePath())) {
                             if (targetFile.exists()) {
-                                AppUtils.deleteFile(context, Constants.CUSTOM_MEDIA_ARRAY_LIST.get(i));
-                                dbHelper.addToPrivate(Constants.CUSTOM_MEDIA_ARRAY_LIST.get(i),targetFile.getAbsolutePath());
-                                dbHelper.removeFromFavorite(Constants.CUSTOM_MEDIA_ARRAY_LIST.get(i).getMediaId());
-                                Constants.CUSTOM_MEDIA_ARRAY_LIST.remove(i);
+                                // The original goes only after its private row is written. When
+                                // either step fails the item stays public, and the hidden copy
+                                // and its row go.
+                                if (dbHelper.addToPrivate(Constants.CUSTOM_MEDIA_ARRAY_LIST.get(i),targetFile.getAbsolutePath())
+                                        && AppUtils.deleteFile(context, Constants.CUSTOM_MEDIA_ARRAY_LIST.get(i))) {
+                                    dbHelper.removeFromFavorite(Constants.CUSTOM_MEDIA_ARRAY_LIST.get(i).getMediaId());
+                                    Constants.CUSTOM_MEDIA_ARRAY_LIST.remove(i);
+                                } else {
+                                    dbHelper.removeFromPrivate(Constants.CUSTOM_MEDIA_ARRAY_LIST.get(i).getMediaId());
+                                    targetFile.delete();
+                                }
                             }
                         }
                     }
                 }
-                Constants.ALBUM_LIST_NEW.remove(album[0]);
+                // Success, and the album's card goes, only when none of its items is left.
                 res = "success";
+                for (CustomMedia customMedia : Constants.CUSTOM_MEDIA_ARRAY_LIST) {
+                    if (customMedia.getMediaBucketId().equals(album[0].getMediaBucketId())) res = null;
+                }
+                chosenAlbum = album[0];
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -255,6 +269,7 @@ public class AlbumAdapterNew extends BaseAdapter {
                 dbHelper.close();
                 if (res != null) {
                     if (res.equals("success")) {
+                        Constants.ALBUM_LIST_NEW.remove(chosenAlbum);
                         notifyDataSetChanged();
                         Toast.makeText(context, "Added to private", Toast.LENGTH_SHORT).show();
                     }
@@ -268,6 +283,8 @@ public class AlbumAdapterNew extends BaseAdapter {
     private class DeleteAlbum extends AsyncTask<Album, Void, String> {
         Dialog dialog;
         DBHelper dbHelper;
+        // Taken off the grid's list in onPostExecute, on the thread that the grid reads it on.
+        Album chosenAlbum;
 
         @Override
         protected void onPreExecute() {
@@ -291,8 +308,12 @@ public class AlbumAdapterNew extends BaseAdapter {
                         }
                     }
                 }
-                Constants.ALBUM_LIST_NEW.remove(album[0]);
+                // Success, and the album's card goes, only when none of its items is left.
                 res = "success";
+                for (CustomMedia customMedia : Constants.CUSTOM_MEDIA_ARRAY_LIST) {
+                    if (customMedia.getMediaBucketId().equals(album[0].getMediaBucketId())) res = null;
+                }
+                chosenAlbum = album[0];
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -308,6 +329,7 @@ public class AlbumAdapterNew extends BaseAdapter {
                 dbHelper.close();
                 if (res != null) {
                     if (res.equals("success")) {
+                        Constants.ALBUM_LIST_NEW.remove(chosenAlbum);
                         notifyDataSetChanged();
                         Toast.makeText(context, "Delete successful", Toast.LENGTH_SHORT).show();
                     }

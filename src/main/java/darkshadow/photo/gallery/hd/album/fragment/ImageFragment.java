@@ -570,6 +570,9 @@ public class ImageFragment extends Fragment implements View.OnClickListener {
 
         DBHelper dbHelper;
         Dialog dialog;
+        // Collected off the UI thread and taken off the shared list in onPostExecute, on the
+        // thread that the grid reads it on.
+        ArrayList<CustomMedia> removed = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -585,27 +588,30 @@ public class ImageFragment extends Fragment implements View.OnClickListener {
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                // Walks backwards so that removing entry i from IMAGE_LIST leaves every lower, not
-                // yet visited index on the same item. With 2 and 5 checked, 5 is handled first and
-                // 2 still points at its image. itemChecked indices match IMAGE_LIST positions as
-                // they were when the action mode started.
+                // IMAGE_LIST keeps its positions while this runs, so itemChecked indices match
+                // its positions as they were when the action mode started.
                 for (int i = mAdapterImage.itemChecked.length - 1; i >= 0; i--) {
                     if (mAdapterImage.itemChecked[i]) {
                         File oldFile = new File(Constants.IMAGE_LIST.get(i).getMediaPath());
                         // hidden copy under a random name in the same folder
                         File privateFile = new File(oldFile.getParent() + File.separator + new RandomStringGenerator(30).nextString());
-                        // The original is deleted only after the copy succeeded and the new file
-                        // exists on disk, so a failed copy leaves the image in place and in the
-                        // list.
+                        // The original is deleted only after the copy succeeded, the new file
+                        // exists on disk and its private record is written, so a failed step
+                        // leaves the image in place and in the list, and the copy and its record
+                        // go.
                         if (AppUtils.copyFileToOther(oldFile.getAbsolutePath(), privateFile.getAbsolutePath())) {
                             if (privateFile.exists()) {
-                                AppUtils.deleteFile(activity, Constants.IMAGE_LIST.get(i));
                                 // The private record stores the media entry together with the new
                                 // hidden path. The favorite entry is dropped because the original
                                 // file is gone.
-                                dbHelper.addToPrivate(Constants.IMAGE_LIST.get(i), privateFile.getAbsolutePath());
-                                dbHelper.removeFromFavorite(Constants.IMAGE_LIST.get(i).getMediaId());
-                                Constants.IMAGE_LIST.remove(i);
+                                if (dbHelper.addToPrivate(Constants.IMAGE_LIST.get(i), privateFile.getAbsolutePath())
+                                        && AppUtils.deleteFile(activity, Constants.IMAGE_LIST.get(i))) {
+                                    dbHelper.removeFromFavorite(Constants.IMAGE_LIST.get(i).getMediaId());
+                                    removed.add(Constants.IMAGE_LIST.get(i));
+                                } else {
+                                    dbHelper.removeFromPrivate(Constants.IMAGE_LIST.get(i).getMediaId());
+                                    privateFile.delete();
+                                }
                             }
                         }
                     }
@@ -619,6 +625,7 @@ public class ImageFragment extends Fragment implements View.OnClickListener {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            Constants.IMAGE_LIST.removeAll(removed);
             DialogDismiss.dismissWithCheck(dialog);
             dbHelper.close();
             // Finishing the action mode runs onDestroyActionMode, which clears itemChecked, so it
@@ -692,6 +699,9 @@ public class ImageFragment extends Fragment implements View.OnClickListener {
 
         DBHelper dbHelper;
         Dialog dialog;
+        // Collected off the UI thread and taken off the shared list in onPostExecute, on the
+        // thread that the grid reads it on.
+        ArrayList<CustomMedia> removed = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -713,7 +723,7 @@ public class ImageFragment extends Fragment implements View.OnClickListener {
                         // actually deleted. An item whose delete failed stays in the grid.
                         if (AppUtils.deleteFile(activity, Constants.IMAGE_LIST.get(i))) {
                             dbHelper.removeFromFavorite(Constants.IMAGE_LIST.get(i).getMediaId());
-                            Constants.IMAGE_LIST.remove(i);
+                            removed.add(Constants.IMAGE_LIST.get(i));
                         }
                     }
 
@@ -726,6 +736,7 @@ public class ImageFragment extends Fragment implements View.OnClickListener {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            Constants.IMAGE_LIST.removeAll(removed);
             dbHelper.close();
             DialogDismiss.dismissWithCheck(dialog);
             if (mActionMode != null)
@@ -851,6 +862,9 @@ public class ImageFragment extends Fragment implements View.OnClickListener {
 
         DBHelper dbHelper;
         Dialog dialog;
+        // Collected off the UI thread and taken off the shared list in onPostExecute, on the
+        // thread that the grid reads it on.
+        ArrayList<CustomMedia> removed = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -870,12 +884,15 @@ public class ImageFragment extends Fragment implements View.OnClickListener {
                         File oldFile = new File(Constants.IMAGE_LIST.get(i).getMediaPath());
                         File newFile = new File(parentName, oldFile.getName());
                         // A move is a copy followed by a delete. The original is removed only once
-                        // the copy exists, and its favorite entry only if that delete succeeded.
+                        // the copy exists, and its favorite entry and list entry only if that
+                        // delete succeeded.
                         if (AppUtils.copyFileToOther(oldFile.getAbsolutePath(), newFile.getAbsolutePath()))
                             if (newFile.exists()) {
                                 AppUtils.refreshMediaStore(activity, newFile);
-                                if (AppUtils.deleteFile(activity, Constants.IMAGE_LIST.get(i)))
+                                if (AppUtils.deleteFile(activity, Constants.IMAGE_LIST.get(i))) {
                                     dbHelper.removeFromFavorite(Constants.IMAGE_LIST.get(i).getMediaId());
+                                    removed.add(Constants.IMAGE_LIST.get(i));
+                                }
                             }
                     }
             } catch (Exception e) {
@@ -887,6 +904,8 @@ public class ImageFragment extends Fragment implements View.OnClickListener {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            // Finishing the action mode below refreshes the grid.
+            Constants.IMAGE_LIST.removeAll(removed);
             dbHelper.close();
             DialogDismiss.dismissWithCheck(dialog);
             if (mActionMode != null)

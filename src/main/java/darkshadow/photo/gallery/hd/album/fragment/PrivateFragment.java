@@ -358,6 +358,9 @@ public class PrivateFragment extends Fragment implements PinEntryAuthenticationL
     private class RemoveFromPrivate extends AsyncTask<Void, Void, String> {
         DBHelper dbHelper;
         Dialog dialog;
+        // Collected off the UI thread and taken off the shared list in onPostExecute, on the
+        // thread that the grid reads it on.
+        ArrayList<CustomMediaPrivate> removed = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -396,7 +399,7 @@ public class PrivateFragment extends Fragment implements PinEntryAuthenticationL
                                     //delete file from private location
                                     AppUtils.deletePrivateFile(getActivity(), mediaPrivate);
                                     //remove from private file list
-                                    Constants.PRIVATE_IMAGE_LIST.remove(i);
+                                    removed.add(mediaPrivate);
                                 }
                             }
                         } catch (SQLiteConstraintException e) {
@@ -414,14 +417,16 @@ public class PrivateFragment extends Fragment implements PinEntryAuthenticationL
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            Constants.PRIVATE_IMAGE_LIST.removeAll(removed);
             dbHelper.close();
+            // Closed on every outcome; a null result is a failure that threw along the way.
+            DialogDismiss.dismissWithCheck(dialog);
             if (mActionMode != null) {
                 mActionMode.finish();
             }
-            boolean isDone = result.equalsIgnoreCase("success");
+            boolean isDone = "success".equalsIgnoreCase(result);
             try {
                 if (isDone) {
-                    DialogDismiss.dismissWithCheck(dialog);
                     if (Constants.PRIVATE_IMAGE_LIST.size() > 0) {
                         if (privateFileAdapter != null) {
                             privateFileAdapter.notifyDataSetChanged();
@@ -440,6 +445,9 @@ public class PrivateFragment extends Fragment implements PinEntryAuthenticationL
     private class DeleteFromPrivate extends AsyncTask<Void, Void, String> {
         DBHelper dbHelper;
         Dialog dialog;
+        // Collected off the UI thread and taken off the shared list in onPostExecute, on the
+        // thread that the grid reads it on.
+        ArrayList<CustomMediaPrivate> removed = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -461,7 +469,7 @@ public class PrivateFragment extends Fragment implements PinEntryAuthenticationL
                             CustomMediaPrivate mediaPrivate = Constants.PRIVATE_IMAGE_LIST.get(i);
                             if (AppUtils.deletePrivateFile(getActivity(), mediaPrivate)) {
                                 dbHelper.removeFromPrivate(mediaPrivate.getMediaId());
-                                Constants.PRIVATE_IMAGE_LIST.remove(i);
+                                removed.add(mediaPrivate);
                             }
                         } catch (SQLiteConstraintException e) {
                             e.printStackTrace();
@@ -478,14 +486,16 @@ public class PrivateFragment extends Fragment implements PinEntryAuthenticationL
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            Constants.PRIVATE_IMAGE_LIST.removeAll(removed);
             dbHelper.close();
+            // Closed on every outcome; a null result is a failure that threw along the way.
+            DialogDismiss.dismissWithCheck(dialog);
             if (mActionMode != null) {
                 mActionMode.finish();
             }
-            boolean isDone = result.equalsIgnoreCase("success");
+            boolean isDone = "success".equalsIgnoreCase(result);
             try {
                 if (isDone) {
-                    DialogDismiss.dismissWithCheck(dialog);
                     if (Constants.PRIVATE_IMAGE_LIST.size() > 0) {
                         if (privateFileAdapter != null) {
                             privateFileAdapter.notifyDataSetChanged();

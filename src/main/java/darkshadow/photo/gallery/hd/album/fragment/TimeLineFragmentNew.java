@@ -692,6 +692,9 @@ public class TimeLineFragmentNew extends Fragment implements View.OnClickListene
      * Narrows IMAGE_LIST to the section picked by timeStamp, then refreshes the item grid.
      */
     private class FetchTLAlbumItem extends AsyncTask<Void, Void, Void> {
+        // Built off the UI thread; IMAGE_LIST, which the item grid reads, takes it in
+        // onPostExecute.
+        ArrayList<CustomMedia> items = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -702,10 +705,9 @@ public class TimeLineFragmentNew extends Fragment implements View.OnClickListene
         protected Void doInBackground(Void... voids) {
             // This rebuilds IMAGE_LIST with only the media whose taken-time string equals the
             // album's timestamp exactly.
-            Constants.IMAGE_LIST.clear();
             for (CustomMedia mediaModel : Constants.CUSTOM_MEDIA_ARRAY_LIST) {
                 if (mediaModel.getMediaTakenTime().equals(timeStamp)) {
-                    Constants.IMAGE_LIST.add(mediaModel);
+                    items.add(mediaModel);
                 }
             }
             return null;
@@ -714,6 +716,8 @@ public class TimeLineFragmentNew extends Fragment implements View.OnClickListene
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            Constants.IMAGE_LIST.clear();
+            Constants.IMAGE_LIST.addAll(items);
 
             if (mTlAlbumItemAdapter != null) {
                 mTlAlbumItemAdapter.notifyDataSetChanged();
@@ -726,6 +730,8 @@ public class TimeLineFragmentNew extends Fragment implements View.OnClickListene
      */
     private class CopyMultiple extends AsyncTask<Void, Void, Void> {
         Dialog dialog;
+        // Set when a copy fails or throws, so that the toast does not report success.
+        boolean failed;
 
         @Override
         protected void onPreExecute() {
@@ -751,11 +757,14 @@ public class TimeLineFragmentNew extends Fragment implements View.OnClickListene
                             if (newFile.exists()) {
                                 AppUtils.refreshMediaStore(activity, newFile);
                             }
+                        } else {
+                            failed = true;
                         }
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                failed = true;
             }
             return null;
         }
@@ -769,18 +778,21 @@ public class TimeLineFragmentNew extends Fragment implements View.OnClickListene
                 mActionMode.finish();
             }
 
-            Toast.makeText(activity, "Copy successful", Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, failed ? "Copy failed" : "Copy successful", Toast.LENGTH_SHORT).show();
         }
     }
 
 
     /**
      * Copies every checked item into parentName and then deletes the source, removing it from
-     * IMAGE_LIST and from favorites.
+     * IMAGE_LIST, CUSTOM_MEDIA_ARRAY_LIST and favorites.
      */
     private class MoveMultiple extends AsyncTask<Void, Void, Void> {
         Dialog dialog;
         DBHelper dbHelper;
+        // Collected off the UI thread and taken off the shared lists in onPostExecute, on the
+        // thread that the grid reads them on.
+        ArrayList<CustomMedia> removed = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -795,8 +807,8 @@ public class TimeLineFragmentNew extends Fragment implements View.OnClickListene
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                // Same backwards walk as DeleteMultiple. Moved items are removed from IMAGE_LIST
-                // by index inside the loop, so lower indices must stay stable.
+                // Same backwards walk as DeleteMultiple. Moved items leave the lists in
+                // onPostExecute, so every index stays stable here.
                 for (int i = mTlAlbumItemAdapter.itemChecked.length - 1; i >= 0; i--) {
                     if (mTlAlbumItemAdapter.itemChecked[i]) {
                         File file = new File(Constants.IMAGE_LIST.get(i).getMediaPath());
@@ -810,7 +822,7 @@ public class TimeLineFragmentNew extends Fragment implements View.OnClickListene
                                 // listed.
                                 if (AppUtils.deleteFile(activity, Constants.IMAGE_LIST.get(i))) {
                                     dbHelper.removeFromFavorite(Constants.IMAGE_LIST.get(i).getMediaId());
-                                    Constants.IMAGE_LIST.remove(i);
+                                    removed.add(Constants.IMAGE_LIST.get(i));
                                 }
                             }
                         }
@@ -825,6 +837,9 @@ public class TimeLineFragmentNew extends Fragment implements View.OnClickListene
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            // Out of the master list too, so that reopening the month does not bring them back.
+            Constants.CUSTOM_MEDIA_ARRAY_LIST.removeAll(removed);
+            Constants.IMAGE_LIST.removeAll(removed);
             dbHelper.close();
             DialogDismiss.dismissWithCheck(dialog);
 
@@ -980,6 +995,11 @@ public class TimeLineFragmentNew extends Fragment implements View.OnClickListene
     private class DeleteMultiple extends AsyncTask<Void, Void, Void> {
         Dialog dialog;
         DBHelper dbHelper;
+        // Set when a delete fails or throws, so that the toast does not report success.
+        boolean failed;
+        // Collected off the UI thread and taken off the shared lists in onPostExecute, on the
+        // thread that the grid reads them on.
+        ArrayList<CustomMedia> removed = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -995,24 +1015,22 @@ public class TimeLineFragmentNew extends Fragment implements View.OnClickListene
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                // Walk the selection from the highest index down. Each successful delete removes
-                // index i from IMAGE_LIST, and going backwards keeps every lower index still
-                // pointing at the item it had when itemChecked was built. For example, with
-                // [A,B,C] and A and C checked, C goes first and A stays at 0.
+                // Walk the selection from the highest index down. IMAGE_LIST keeps its positions
+                // while this runs, so every index still points at the item it had when
+                // itemChecked was built.
                 for (int i = mTlAlbumItemAdapter.itemChecked.length - 1; i >= 0; i--) {
                     if (mTlAlbumItemAdapter.itemChecked[i]) {
                         if (AppUtils.deleteFile(activity, Constants.IMAGE_LIST.get(i))) {
                             dbHelper.removeFromFavorite(Constants.IMAGE_LIST.get(i).getMediaId());
-                            // This must come before IMAGE_LIST.remove(i). After that removal,
-                            // get(i) would return the next item, and the wrong entry would be
-                            // dropped from CUSTOM_MEDIA_ARRAY_LIST.
-                            Constants.CUSTOM_MEDIA_ARRAY_LIST.remove(Constants.IMAGE_LIST.get(i));
-                            Constants.IMAGE_LIST.remove(i);
+                            removed.add(Constants.IMAGE_LIST.get(i));
+                        } else {
+                            failed = true;
                         }
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                failed = true;
             }
             return null;
         }
@@ -1020,13 +1038,15 @@ public class TimeLineFragmentNew extends Fragment implements View.OnClickListene
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            Constants.CUSTOM_MEDIA_ARRAY_LIST.removeAll(removed);
+            Constants.IMAGE_LIST.removeAll(removed);
             dbHelper.close();
             DialogDismiss.dismissWithCheck(dialog);
 
             if (mActionMode != null) {
                 mActionMode.finish();
             }
-            Toast.makeText(activity, "Delete successful", Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, failed ? "Delete failed" : "Delete successful", Toast.LENGTH_SHORT).show();
             mTlAlbumItemAdapter.notifyDataSetChanged();
             checkDataEmpty();
         }
@@ -1040,6 +1060,9 @@ public class TimeLineFragmentNew extends Fragment implements View.OnClickListene
     private class AddPrivateMultiple extends AsyncTask<Void, Void, Void> {
         Dialog dialog;
         DBHelper dbHelper;
+        // Collected off the UI thread and taken off the shared lists in onPostExecute, on the
+        // thread that the grid reads them on.
+        ArrayList<CustomMedia> removed = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -1056,7 +1079,8 @@ public class TimeLineFragmentNew extends Fragment implements View.OnClickListene
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                // Backwards walk, because IMAGE_LIST.remove(i) shifts every later index.
+                // Backwards walk, as in DeleteMultiple; hidden items leave the lists in
+                // onPostExecute.
                 for (int i = mTlAlbumItemAdapter.itemChecked.length - 1; i >= 0; i--) {
                     if (mTlAlbumItemAdapter.itemChecked[i]) {
                         File file = new File(Constants.IMAGE_LIST.get(i).getMediaPath());
@@ -1069,14 +1093,17 @@ public class TimeLineFragmentNew extends Fragment implements View.OnClickListene
                         File newFile = new File(file.getParent() + File.separator + randomStringGenerator.nextString());
                         if (AppUtils.copyFileToOther(file.getAbsolutePath(), newFile.getAbsolutePath())) {
                             if (newFile.exists()) {
-                                // Every read of IMAGE_LIST.get(i) in this block has to run before
-                                // IMAGE_LIST.remove(i). After the removal, get(i) refers to a
-                                // different item.
-                                AppUtils.deleteFile(activity, Constants.IMAGE_LIST.get(i));
-                                dbHelper.addToPrivate(Constants.IMAGE_LIST.get(i), newFile.getAbsolutePath());
-                                dbHelper.removeFromFavorite(Constants.IMAGE_LIST.get(i).getMediaId());
-                                Constants.CUSTOM_MEDIA_ARRAY_LIST.remove(Constants.IMAGE_LIST.get(i));
-                                Constants.IMAGE_LIST.remove(i);
+                                // The original goes only after its private row is written. When
+                                // either step fails the item stays public, and the hidden copy
+                                // and its row go.
+                                if (dbHelper.addToPrivate(Constants.IMAGE_LIST.get(i), newFile.getAbsolutePath())
+                                        && AppUtils.deleteFile(activity, Constants.IMAGE_LIST.get(i))) {
+                                    dbHelper.removeFromFavorite(Constants.IMAGE_LIST.get(i).getMediaId());
+                                    removed.add(Constants.IMAGE_LIST.get(i));
+                                } else {
+                                    dbHelper.removeFromPrivate(Constants.IMAGE_LIST.get(i).getMediaId());
+                                    newFile.delete();
+                                }
                             }
                         }
                     }
@@ -1090,6 +1117,8 @@ public class TimeLineFragmentNew extends Fragment implements View.OnClickListene
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            Constants.CUSTOM_MEDIA_ARRAY_LIST.removeAll(removed);
+            Constants.IMAGE_LIST.removeAll(removed);
             DialogDismiss.dismissWithCheck(dialog);
             dbHelper.close();
 

@@ -361,6 +361,9 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
     private class MoveMultiple extends AsyncTask<Void, Void, Void> {
         DBHelper dbHelper;
         Dialog dialog;
+        // Collected off the UI thread and taken off the shared list in onPostExecute, on the
+        // thread that the grid reads it on.
+        ArrayList<CustomMedia> removed = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -381,19 +384,20 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
             try {
                 // Same pairing of itemChecked index and IMAGE_LIST index. Nothing is removed from
                 // IMAGE_LIST here, so the backward order only keeps the same walk as the other
-                // bulk tasks.
+                // bulk tasks; moved videos leave it in onPostExecute.
                 for (int i = mAdapterVideo.itemChecked.length - 1; i >= 0; i--) {
                     if (mAdapterVideo.itemChecked[i]) {
                         File fileOld = new File(Constants.IMAGE_LIST.get(i).getMediaPath());
                         File fileNew = new File(parentName, fileOld.getName());
                         // A move is a copy followed by deleting the original. The original is
                         // deleted only when the copy reports success and the new file exists. Its
-                        // favorite row is dropped only when that delete succeeds.
+                        // favorite row and list entry are dropped only when that delete succeeds.
                         if (AppUtils.copyFileToOther(fileOld.getAbsolutePath(), fileNew.getAbsolutePath())) {
                             if (fileNew.exists()) {
                                 AppUtils.refreshMediaStore(activity, fileNew);
                                 if (AppUtils.deleteFile(activity, Constants.IMAGE_LIST.get(i))) {
                                     dbHelper.removeFromFavorite(Constants.IMAGE_LIST.get(i).getMediaId());
+                                    removed.add(Constants.IMAGE_LIST.get(i));
                                 }
                             }
                         }
@@ -409,6 +413,8 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            // Finishing the action mode below refreshes the grid.
+            Constants.IMAGE_LIST.removeAll(removed);
             dbHelper.close();
             DialogDismiss.dismissWithCheck(dialog);
             if (mActionMode != null)
@@ -517,6 +523,9 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
     private class DeleteMultiple extends AsyncTask<Void, Void, Void> {
         DBHelper dbHelper;
         Dialog dialog;
+        // Collected off the UI thread and taken off the shared list in onPostExecute, on the
+        // thread that the grid reads it on.
+        ArrayList<CustomMedia> removed = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -531,15 +540,13 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                // Walks backwards because a successful delete removes index i from
-                // Constants.IMAGE_LIST. Lower, unvisited indexes keep their positions, so
-                // itemChecked[i] still refers to the same item. A forward walk would skip the item
-                // after each removal.
+                // Constants.IMAGE_LIST keeps its positions while this runs, so itemChecked[i]
+                // still refers to the same item; deleted items leave it in onPostExecute.
                 for (int i = mAdapterVideo.itemChecked.length - 1; i >= 0; i--) {
                     if (mAdapterVideo.itemChecked[i]) {
                         if (AppUtils.deleteFile(activity, Constants.IMAGE_LIST.get(i))) {
                             dbHelper.removeFromFavorite(Constants.IMAGE_LIST.get(i).getMediaId());
-                            Constants.IMAGE_LIST.remove(i);
+                            removed.add(Constants.IMAGE_LIST.get(i));
                         }
                     }
                 }
@@ -553,6 +560,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            Constants.IMAGE_LIST.removeAll(removed);
             dbHelper.close();
             DialogDismiss.dismissWithCheck(dialog);
             if (mActionMode != null)
@@ -612,6 +620,9 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
     private class AddPrivateMultiple extends AsyncTask<Void, Void, Void> {
         DBHelper dbHelper;
         Dialog dialog;
+        // Collected off the UI thread and taken off the shared list in onPostExecute, on the
+        // thread that the grid reads it on.
+        ArrayList<CustomMedia> removed = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -626,21 +637,26 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
         @Override
         protected Void doInBackground(Void... voids) {
             try {
-                // Walks backwards for the same reason as the delete loop: IMAGE_LIST.remove(i)
-                // below only shifts entries above i, which have already been handled.
+                // Walks backwards like the delete loop; hidden items leave IMAGE_LIST in
+                // onPostExecute.
                 for (int i = mAdapterVideo.itemChecked.length - 1; i >= 0; i--) {
                     if (mAdapterVideo.itemChecked[i]) {
                         File from = new File(Constants.IMAGE_LIST.get(i).getMediaPath());
                         // The private copy goes into the same folder under a random 30-character
-                        // name. The original is then deleted, and the database records the item
-                        // with the new path.
+                        // name. The database records the item with the new path, and the original
+                        // is then deleted. When either step fails the video stays public, and the
+                        // copy and its record go.
                         File to = new File(from.getParent() + File.separator + new RandomStringGenerator(30).nextString());
                         if (AppUtils.copyFileToOther(from.getAbsolutePath(), to.getAbsolutePath())) {
                             if (to.exists()) {
-                                AppUtils.deleteFile(activity, Constants.IMAGE_LIST.get(i));
-                                dbHelper.addToPrivate(Constants.IMAGE_LIST.get(i), to.getAbsolutePath());
-                                dbHelper.removeFromFavorite(Constants.IMAGE_LIST.get(i).getMediaId());
-                                Constants.IMAGE_LIST.remove(i);
+                                if (dbHelper.addToPrivate(Constants.IMAGE_LIST.get(i), to.getAbsolutePath())
+                                        && AppUtils.deleteFile(activity, Constants.IMAGE_LIST.get(i))) {
+                                    dbHelper.removeFromFavorite(Constants.IMAGE_LIST.get(i).getMediaId());
+                                    removed.add(Constants.IMAGE_LIST.get(i));
+                                } else {
+                                    dbHelper.removeFromPrivate(Constants.IMAGE_LIST.get(i).getMediaId());
+                                    to.delete();
+                                }
                             }
                         }
                     }
@@ -654,6 +670,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            Constants.IMAGE_LIST.removeAll(removed);
             DialogDismiss.dismissWithCheck(dialog);
             dbHelper.close();
             if (mActionMode != null)
