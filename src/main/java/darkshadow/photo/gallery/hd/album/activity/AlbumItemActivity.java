@@ -954,16 +954,8 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
                         File newFile = new File(oldFile.getParent() + File.separator + new RandomStringGenerator(30).nextString());
                         if (AppUtils.copyFileToOther(oldFile.getAbsolutePath(), newFile.getAbsolutePath())) {
                             if (newFile.exists()) {
-                                // The original goes only after its private row is written. When
-                                // either step fails the item stays public, and the hidden copy
-                                // and its row go.
-                                if (dbHelper.addToPrivate(Constants.IMAGE_LIST.get(i), newFile.getAbsolutePath())
-                                        && AppUtils.deleteFile(activity, Constants.IMAGE_LIST.get(i))) {
-                                    dbHelper.removeFromFavorite(Constants.IMAGE_LIST.get(i).getMediaId());
+                                if (AppUtils.hideOriginal(activity, dbHelper, Constants.IMAGE_LIST.get(i), newFile)) {
                                     removed.add(Constants.IMAGE_LIST.get(i));
-                                } else {
-                                    dbHelper.removeFromPrivate(Constants.IMAGE_LIST.get(i).getMediaId());
-                                    newFile.delete();
                                 }
                             }
                         }

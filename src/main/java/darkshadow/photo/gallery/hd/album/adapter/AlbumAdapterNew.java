@@ -233,16 +233,8 @@ public class AlbumAdapterNew extends BaseAdapter {
 
                         if (AppUtils.copyFileToOther(src.getAbsolutePath(), targetFile.getAbsolutePath())) {
                             if (targetFile.exists()) {
-                                // The original goes only after its private row is written. When
-                                // either step fails the item stays public, and the hidden copy
-                                // and its row go.
-                                if (dbHelper.addToPrivate(Constants.CUSTOM_MEDIA_ARRAY_LIST.get(i),targetFile.getAbsolutePath())
-                                        && AppUtils.deleteFile(context, Constants.CUSTOM_MEDIA_ARRAY_LIST.get(i))) {
-                                    dbHelper.removeFromFavorite(Constants.CUSTOM_MEDIA_ARRAY_LIST.get(i).getMediaId());
+                                if (AppUtils.hideOriginal(context, dbHelper, Constants.CUSTOM_MEDIA_ARRAY_LIST.get(i), targetFile)) {
                                     Constants.CUSTOM_MEDIA_ARRAY_LIST.remove(i);
-                                } else {
-                                    dbHelper.removeFromPrivate(Constants.CUSTOM_MEDIA_ARRAY_LIST.get(i).getMediaId());
-                                    targetFile.delete();
                                 }
                             }
                         }

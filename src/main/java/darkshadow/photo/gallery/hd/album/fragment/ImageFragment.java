@@ -601,16 +601,8 @@ public class ImageFragment extends Fragment implements View.OnClickListener {
                         // go.
                         if (AppUtils.copyFileToOther(oldFile.getAbsolutePath(), privateFile.getAbsolutePath())) {
                             if (privateFile.exists()) {
-                                // The private record stores the media entry together with the new
-                                // hidden path. The favorite entry is dropped because the original
-                                // file is gone.
-                                if (dbHelper.addToPrivate(Constants.IMAGE_LIST.get(i), privateFile.getAbsolutePath())
-                                        && AppUtils.deleteFile(activity, Constants.IMAGE_LIST.get(i))) {
-                                    dbHelper.removeFromFavorite(Constants.IMAGE_LIST.get(i).getMediaId());
+                                if (AppUtils.hideOriginal(activity, dbHelper, Constants.IMAGE_LIST.get(i), privateFile)) {
                                     removed.add(Constants.IMAGE_LIST.get(i));
-                                } else {
-                                    dbHelper.removeFromPrivate(Constants.IMAGE_LIST.get(i).getMediaId());
-                                    privateFile.delete();
                                 }
                             }
                         }

@@ -649,13 +649,8 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
                         File to = new File(from.getParent() + File.separator + new RandomStringGenerator(30).nextString());
                         if (AppUtils.copyFileToOther(from.getAbsolutePath(), to.getAbsolutePath())) {
                             if (to.exists()) {
-                                if (dbHelper.addToPrivate(Constants.IMAGE_LIST.get(i), to.getAbsolutePath())
-                                        && AppUtils.deleteFile(activity, Constants.IMAGE_LIST.get(i))) {
-                                    dbHelper.removeFromFavorite(Constants.IMAGE_LIST.get(i).getMediaId());
+                                if (AppUtils.hideOriginal(activity, dbHelper, Constants.IMAGE_LIST.get(i), to)) {
                                     removed.add(Constants.IMAGE_LIST.get(i));
-                                } else {
-                                    dbHelper.removeFromPrivate(Constants.IMAGE_LIST.get(i).getMediaId());
-                                    to.delete();
                                 }
                             }
                         }

@@ -290,6 +290,21 @@ public class AppUtils {
         return !file.exists() || file.delete();
     }
 
+    /**
+     * Hides customMedia behind its copy hiddenCopy: the private row is written first and the
+     * original deleted after it, and its favorite row goes. When either step fails the item stays
+     * public, and the copy and its row go. True when the item is hidden.
+     */
+    public static boolean hideOriginal(Context context, DBHelper dbHelper, CustomMedia customMedia, File hiddenCopy) {
+        if (dbHelper.addToPrivate(customMedia, hiddenCopy.getAbsolutePath()) && deleteFile(context, customMedia)) {
+            dbHelper.removeFromFavorite(customMedia.getMediaId());
+            return true;
+        }
+        dbHelper.removeFromPrivate(customMedia.getMediaId());
+        hiddenCopy.delete();
+        return false;
+    }
+
     // delete private this file
     public static boolean deletePrivateFile(Context context, CustomMediaPrivate customMediaPrivate) {
         File file = new File(customMediaPrivate.getMediaNewPath());
