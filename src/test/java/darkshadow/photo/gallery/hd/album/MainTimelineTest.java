@@ -33,8 +33,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -74,7 +76,7 @@ public class MainTimelineTest extends GalleryTest {
     }
 
     @Test
-    public void timelineGroupsByMonthAndOpensAMonth() {
+    public void timelineGroupsByMonthAndOpensAMonth() throws Exception {
         GridView months = (GridView) activity.findViewById(R.id.gvTimeLineAlbum);
         assertEquals(2, months.getCount());
         assertEquals("March 2025", rowText(months, 0, R.id.txtAlbum));
@@ -108,8 +110,20 @@ public class MainTimelineTest extends GalleryTest {
         assertEquals(activity.getString(R.string.app_name), title.getText().toString());
         assertFalse((activity.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
 
-        // An item moved to Home leaves March, also when March is opened again.
+        // b.jpg does not move onto another b.jpg in Home: both stay, and the move reports it.
         items = openMarch();
+        File homeB = new File(c.getParentFile(), "b.jpg");
+        Files.write(homeB.toPath(), new byte[]{1});
+        items.setItemChecked(0, true);
+        click(activity, R.id.llMore);
+        click(popup().findViewById(R.id.popupMoveTo));
+        ((ListView) dialog().findViewById(R.id.listViewFolder)).performItemClick(null, 0, 0);
+        idle();
+        assertEquals("Move failed", ShadowToast.getTextOfLatestToast());
+        assertTrue(b.exists());
+        assertEquals(1, homeB.length());
+
+        // An item moved to Home leaves March, also when March is opened again.
         items.setItemChecked(1, true);
         click(activity, R.id.llMore);
         click(popup().findViewById(R.id.popupMoveTo));

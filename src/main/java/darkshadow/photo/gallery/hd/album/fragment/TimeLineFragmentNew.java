@@ -793,6 +793,8 @@ public class TimeLineFragmentNew extends Fragment implements View.OnClickListene
         // Collected off the UI thread and taken off the shared lists in onPostExecute, on the
         // thread that the grid reads them on.
         ArrayList<CustomMedia> removed = new ArrayList<>();
+        // Set when an item is not moved, so that the toast does not report success.
+        boolean failed;
 
         @Override
         protected void onPreExecute() {
@@ -823,13 +825,18 @@ public class TimeLineFragmentNew extends Fragment implements View.OnClickListene
                                 if (AppUtils.deleteFile(activity, Constants.IMAGE_LIST.get(i))) {
                                     dbHelper.removeFromFavorite(Constants.IMAGE_LIST.get(i).getMediaId());
                                     removed.add(Constants.IMAGE_LIST.get(i));
+                                } else {
+                                    failed = true;
                                 }
                             }
+                        } else {
+                            failed = true;
                         }
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                failed = true;
             }
             return null;
         }
@@ -847,7 +854,7 @@ public class TimeLineFragmentNew extends Fragment implements View.OnClickListene
                 mActionMode.finish();
             }
 
-            Toast.makeText(activity, "Move successful", Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, failed ? "Move failed" : "Move successful", Toast.LENGTH_SHORT).show();
             checkDataEmpty();
         }
     }
