@@ -145,7 +145,7 @@ public class MainTimelineTest extends GalleryTest {
     }
 
     @Test
-    public void monthPanelBulkActions() {
+    public void monthPanelBulkActions() throws Exception {
         GridView items = openMarch();
         // newest first: b.jpg, a.jpg
         items.setItemChecked(0, true);
@@ -198,6 +198,20 @@ public class MainTimelineTest extends GalleryTest {
         Cursor store = app.getContentResolver().query(MediaStore.Files.getContentUri("external"), null, null, null, null);
         assertEquals(1, store.getCount());
         store.close();
+
+        // A new a.jpg where the hidden one was cannot be hidden as well: it stays public and in
+        // March, and no stray copy is left.
+        media("Trips", "a.jpg", "2025-03-10");
+        click(activity, R.id.tabAlbums);
+        click(activity, R.id.tabTimeline);
+        items = openMarch();
+        items.setItemChecked(0, true);
+        click(activity, R.id.llPrivate);
+        assertTrue(a.exists());
+        assertEquals(2, a.getParentFile().list().length);
+        assertEquals(1, db.getPrivateData().size());
+        assertEquals(1, items.getCount());
+        assertEquals("Add to private failed", ShadowToast.getTextOfLatestToast());
         db.close();
     }
 

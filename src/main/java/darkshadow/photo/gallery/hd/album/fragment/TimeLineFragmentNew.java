@@ -1070,6 +1070,8 @@ public class TimeLineFragmentNew extends Fragment implements View.OnClickListene
         // Collected off the UI thread and taken off the shared lists in onPostExecute, on the
         // thread that the grid reads them on.
         ArrayList<CustomMedia> removed = new ArrayList<>();
+        // Set when an item is not hidden, so that the toast does not report success.
+        boolean failed;
 
         @Override
         protected void onPreExecute() {
@@ -1102,13 +1104,18 @@ public class TimeLineFragmentNew extends Fragment implements View.OnClickListene
                             if (newFile.exists()) {
                                 if (AppUtils.hideOriginal(activity, dbHelper, Constants.IMAGE_LIST.get(i), newFile)) {
                                     removed.add(Constants.IMAGE_LIST.get(i));
+                                } else {
+                                    failed = true;
                                 }
                             }
+                        } else {
+                            failed = true;
                         }
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                failed = true;
             }
             return null;
         }
@@ -1125,7 +1132,7 @@ public class TimeLineFragmentNew extends Fragment implements View.OnClickListene
                 mActionMode.finish();
             }
 
-            Toast.makeText(activity, "Added to private", Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, failed ? "Add to private failed" : "Added to private", Toast.LENGTH_SHORT).show();
             mTlAlbumItemAdapter.notifyDataSetChanged();
             checkDataEmpty();
         }
