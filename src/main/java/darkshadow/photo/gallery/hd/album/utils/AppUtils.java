@@ -400,9 +400,8 @@ public class AppUtils {
         try {
             File previousFile = new File(previousPath);
             File newFile = new File(newPath);
-            // Opening a file for writing empties it, so a file is never copied onto itself.
-            if (previousFile.getCanonicalPath().equals(newFile.getCanonicalPath())) return false;
-            // Nor onto another file that is already there, which it would replace.
+            // Opening a file for writing empties it, so nothing is copied onto a file that is
+            // already there, the source itself included.
             if (newFile.exists()) return false;
             // Both streams are closed when the copy ends, whether or not it threw.
             try (FileOutputStream fileOutputStream = new FileOutputStream(newFile);
