@@ -14,6 +14,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewCompat;
 import android.support.v7.app.AppCompatActivity;
@@ -1197,8 +1198,7 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
                     holder.llSelected.setVisibility(View.GONE);
                 }
 
-                // media type 3 marks a video
-                if (Constants.IMAGE_LIST.get(i).getMediaType() == 3) {
+                if (Constants.IMAGE_LIST.get(i).getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
                     holder.imgVideo.setVisibility(View.VISIBLE);
                     // The thumbnail request is bounded to 250 by 250 pixels, so large photos are
                     // not decoded at full size.

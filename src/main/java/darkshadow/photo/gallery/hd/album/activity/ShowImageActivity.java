@@ -13,6 +13,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.MediaStore;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
 import android.support.v4.view.PagerAdapter;
@@ -231,7 +232,7 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
                 AppUtils.shareMultipleFile(activity, imgList);
                 break;
             case R.id.llEdit:
-                if (Constants.IMAGE_LIST.get(viewPager.getCurrentItem()).getMediaType() == 3) {
+                if (Constants.IMAGE_LIST.get(viewPager.getCurrentItem()).getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
                     Toast.makeText(activity, "video can not edit", Toast.LENGTH_SHORT).show();
                 } else {
                     Intent intent = new Intent(activity, EditorActivity.class);
@@ -428,9 +429,9 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
                     ((TextView) dialogDetail.findViewById(R.id.txtTime)).setText(dateFormat.format(new Date(Constants.IMAGE_LIST.get(pagerPosition).getMediaTakenMilli())));
                     ((TextView) dialogDetail.findViewById(R.id.txtSize)).setText(AppUtils.getFileSize(file.length()));
                     ((TextView) dialogDetail.findViewById(R.id.txtPath)).setText(file.getAbsolutePath());
-                    // Type 3 is handled as video here and elsewhere in this class: no width/height
+                    // A video is handled alike here and elsewhere in this class: no width/height
                     // rows, no editing, and a play button on the page.
-                    if (Constants.IMAGE_LIST.get(pagerPosition).getMediaType() == 3) {
+                    if (Constants.IMAGE_LIST.get(pagerPosition).getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
                         dialogDetail.findViewById(R.id.rlWidth).setVisibility(View.GONE);
                         dialogDetail.findViewById(R.id.rlHeight).setVisibility(View.GONE);
                     } else {
@@ -471,7 +472,7 @@ public class ShowImageActivity extends AppCompatActivity implements View.OnClick
             ImageView imgVideo = (ImageView) layout.findViewById(R.id.imgVideo);
 
             // Video pages disable zoom and open a player from the overlay icon instead.
-            if (Constants.IMAGE_LIST.get(position).getMediaType() == 3) {
+            if (Constants.IMAGE_LIST.get(position).getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
                 imgVideo.setVisibility(View.VISIBLE);
                 photoView.setZoomable(false);
                 imgVideo.setOnClickListener(new View.OnClickListener() {

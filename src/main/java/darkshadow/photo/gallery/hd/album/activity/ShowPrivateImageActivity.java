@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -196,8 +197,7 @@ public class ShowPrivateImageActivity extends AppCompatActivity implements View.
                 break;
 
             case R.id.llEdit:
-                // media type 3 is a video
-                if (Constants.PRIVATE_IMAGE_LIST.get(viewPager.getCurrentItem()).getMediaType() != 3) {
+                if (Constants.PRIVATE_IMAGE_LIST.get(viewPager.getCurrentItem()).getMediaType() != MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
                     Intent intent = new Intent(activity, EditorActivity.class);
                     intent.putExtra(Constants.INT_imgPath, Constants.PRIVATE_IMAGE_LIST.get(viewPager.getCurrentItem()).getMediaNewPath());
                     startActivity(intent);
@@ -391,8 +391,8 @@ public class ShowPrivateImageActivity extends AppCompatActivity implements View.
                     ((TextView) dialog3.findViewById(R.id.txtHeight)).setText("" + options.outHeight);
                     ((TextView) dialog3.findViewById(R.id.txtPath)).setText(file.getAbsolutePath());
 
-                    // Type 3 entries hide the width and height rows.
-                    if (Constants.PRIVATE_IMAGE_LIST.get(pagerPosition).getMediaType() == 3) {
+                    // Videos hide the width and height rows.
+                    if (Constants.PRIVATE_IMAGE_LIST.get(pagerPosition).getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
                         dialog3.findViewById(R.id.rlWidth).setVisibility(View.GONE);
                         dialog3.findViewById(R.id.rlHeight).setVisibility(View.GONE);
                     }
@@ -429,8 +429,8 @@ public class ShowPrivateImageActivity extends AppCompatActivity implements View.
             PhotoView photoView = (PhotoView) view.findViewById(R.id.photoView);
             final ImageView imgVideo = (ImageView) view.findViewById(R.id.imgVideo);
 
-            // Type 3 entries show an overlay that hands the private path to AppUtils.videoIntent.
-            if (Constants.PRIVATE_IMAGE_LIST.get(position).getMediaType() == 3) {
+            // Videos show an overlay that hands the private path to AppUtils.videoIntent.
+            if (Constants.PRIVATE_IMAGE_LIST.get(position).getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
                 imgVideo.setVisibility(View.VISIBLE);
                 imgVideo.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.AsyncTask;
 import android.os.Handler;
+import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,7 +72,7 @@ public class AlbumAdapterNew extends BaseAdapter {
             if(bucketName.getName().equalsIgnoreCase("Favorite")){
                 view.findViewById(R.id.imgMore).setVisibility(View.GONE);
             }
-            if (Constants.ALBUM_LIST_NEW.get(i).getMediaType() == 3) {
+            if (Constants.ALBUM_LIST_NEW.get(i).getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
                 imgVideo.setVisibility(View.VISIBLE);
                 GlideApp.with(context)
                         .load(Constants.ALBUM_LIST_NEW.get(i).getMediaPath())

@@ -2,6 +2,7 @@ package darkshadow.photo.gallery.hd.album.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -53,9 +54,9 @@ public class TimeLineAdapterNew extends SectionedRecyclerViewAdapter<TimeLineAda
     public void onBindViewHolder(final MainViewHolder holder, final int section, int relativePosition, final int absolutePosition) {
         try {
             // absolutePosition indexes IMAGE_LIST directly, so that list must be ordered the way
-            // the sections lay out their items. Media type 3 gets the video overlay; both branches
+            // the sections lay out their items. A video gets the video overlay; both branches
             // load a 250x250 thumbnail.
-            if (Constants.IMAGE_LIST.get(absolutePosition).getMediaType() == 3) {
+            if (Constants.IMAGE_LIST.get(absolutePosition).getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
                 holder.imgVideo.setVisibility(View.VISIBLE);
                 GlideApp.with(context).load(Constants.IMAGE_LIST.get(absolutePosition).getMediaPath()).placeholder(R.drawable.placeholder)
                         .override(250, 250).into(holder.imgView);

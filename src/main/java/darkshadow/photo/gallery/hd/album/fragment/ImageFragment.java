@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
@@ -347,9 +348,8 @@ public class ImageFragment extends Fragment implements View.OnClickListener {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            // media type 1 marks images
             for (CustomMedia mediaBean : Constants.CUSTOM_MEDIA_ARRAY_LIST)
-                if (mediaBean.getMediaType() == 1)
+                if (mediaBean.getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE)
                     Constants.IMAGE_LIST.add(mediaBean);
             // Sorting happens before the adapter is created, so the first draw is already in
             // sorted order.
@@ -533,8 +533,7 @@ public class ImageFragment extends Fragment implements View.OnClickListener {
                     viewHolder.llSelected.setVisibility(View.GONE);
 
 
-                // media type 3 marks videos
-                if (Constants.IMAGE_LIST.get(position).getMediaType() == 3) {
+                if (Constants.IMAGE_LIST.get(position).getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
                     viewHolder.imgVideo.setVisibility(View.VISIBLE);
                     // Decoding at 250 by 250 keeps grid thumbnails small whatever the source
                     // resolution.

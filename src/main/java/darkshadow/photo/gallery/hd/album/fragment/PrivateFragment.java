@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteConstraintException;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.util.SparseBooleanArray;
@@ -580,8 +581,7 @@ public class PrivateFragment extends Fragment implements PinEntryAuthenticationL
                     holder.llSelected.setVisibility(View.GONE);
                 }
 
-                // media type 3 marks a video
-                if (Constants.PRIVATE_IMAGE_LIST.get(position).getMediaType() == 3) {
+                if (Constants.PRIVATE_IMAGE_LIST.get(position).getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
                     holder.imgVideo.setVisibility(View.VISIBLE);
                     GlideApp.with(context).load(Constants.PRIVATE_IMAGE_LIST.get(position).getMediaNewPath()).placeholder(R.drawable.placeholder).override(250, 250).into(holder.imgView);
                 } else {

@@ -14,6 +14,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewCompat;
@@ -653,9 +654,9 @@ public class TimeLineFragmentNew extends Fragment implements View.OnClickListene
                         holder.llSelected.setVisibility(View.GONE);
                     }
 
-                    // Media of type 3 get the video overlay icon. Both branches load the same
+                    // Videos get the video overlay icon. Both branches load the same
                     // 250x250 thumbnail.
-                    if (Constants.IMAGE_LIST.get(position).getMediaType() == 3) {
+                    if (Constants.IMAGE_LIST.get(position).getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
                         holder.imgVideo.setVisibility(View.VISIBLE);
 
                         GlideApp.with(context)

@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
@@ -690,9 +691,9 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
         @Override
         protected Void doInBackground(Void... voids) {
             for (CustomMedia customMedia : Constants.CUSTOM_MEDIA_ARRAY_LIST) {
-                // Keeps only entries whose media type is 3. getView checks the same value to
+                // Keeps only the videos. getView checks the same value to
                 // decide whether to show imgVideo.
-                if (customMedia.getMediaType() == 3) {
+                if (customMedia.getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
                     Constants.IMAGE_LIST.add(customMedia);
                 }
             }
@@ -882,7 +883,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
                 } else
                     viewHolder.llSelected.setVisibility(View.GONE);
 
-                if (Constants.IMAGE_LIST.get(position).getMediaType() == 3) {
+                if (Constants.IMAGE_LIST.get(position).getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
                     viewHolder.imgVideo.setVisibility(View.VISIBLE);
                     GlideApp.with(context)
                             .load(Constants.IMAGE_LIST.get(position).getMediaPath())
