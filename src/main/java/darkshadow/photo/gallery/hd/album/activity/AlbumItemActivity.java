@@ -141,7 +141,7 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
         gvAlbumItem.setMultiChoiceModeListener(null);
         gvAlbumItem.setTextFilterEnabled(true);
         //Initializing SharedPreferences
-        pref = getSharedPreferences(Constants.PRFS_NAME, 0);
+        pref = getSharedPreferences(Constants.PRFS_NAME, MODE_PRIVATE);
         edit = pref.edit();
 
         // load the ad only when the stored ad flag matches
@@ -156,7 +156,7 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
         llOperation.setVisibility(View.GONE);
         // View.setElevation exists from API 21. ViewCompat covers older releases, where it has no
         // visible effect.
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             llOperation.setElevation(AppUtils.DPtoPX(activity, 400));
         else
             ViewCompat.setElevation(llOperation, AppUtils.DPtoPX(activity, 400));
@@ -554,7 +554,7 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
             if (mFacebookAds.isAdLoaded()) {
                 try {
                     final ProgressDialog pd = new ProgressDialog(this);
-                    pd.getWindow().setFlags(1024, 1024);
+                    pd.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
                     pd.setMessage("Loading Ads");
                     pd.setCanceledOnTouchOutside(false);
                     pd.setCancelable(false);
@@ -569,7 +569,7 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
                                     // After a display the stored flag becomes "ads12". The check
                                     // in bindControl compares this value on later starts to decide
                                     // whether another ad is loaded.
-                                    pref = getSharedPreferences(Constants.PRFS_NAME, 0);
+                                    pref = getSharedPreferences(Constants.PRFS_NAME, MODE_PRIVATE);
                                     edit = pref.edit();
                                     edit.putString(Constants.PRFS_ADS2, "ads12");
                                     edit.commit();

@@ -105,7 +105,7 @@ public class SplashActivity extends AppCompatActivity {
     public boolean hasPermissions(Context context, String... permissions) {
         // Below API 23 permissions are granted at install, so this returns true. A null context or
         // null array also counts as granted.
-        if (Build.VERSION.SDK_INT >= 23 && context != null && permissions != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context != null && permissions != null) {
             for (String permission : permissions) {
                 if (ActivityCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     return false;
@@ -121,13 +121,12 @@ public class SplashActivity extends AppCompatActivity {
             case 257:
                 try {
                     // An interrupted request delivers empty arrays; grantResults[0] then throws
-                    // and the catch logs it. A denial (-1 is PERMISSION_DENIED) only shows a
-                    // toast, and the splash stays.
+                    // and the catch logs it. A denial only shows a toast, and the splash stays.
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         // A Thread may start only once; a second start throws
                         // IllegalThreadStateException, which the catch below logs.
                         thread.start();
-                    } else if (grantResults[0] == -1) {
+                    } else if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
                         Toast.makeText(activity, "Please grant permission", Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -98,7 +99,7 @@ public class AlbumAdapterNew extends BaseAdapter {
                     QuickActionItem rename = new QuickActionItem(ID_RENAME, "Rename", null);
 
 
-                    final QuickActionPopup quickActionPopup = new QuickActionPopup(context, 1);
+                    final QuickActionPopup quickActionPopup = new QuickActionPopup(context, LinearLayout.VERTICAL);
                     quickActionPopup.addActionItem(applyAction);
                     quickActionPopup.addActionItem(shareAction);
                     quickActionPopup.addActionItem(detailAction);

@@ -88,10 +88,10 @@ public class TimeLineAdapterNew extends SectionedRecyclerViewAdapter<TimeLineAda
     public MainViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         int layout;
         switch (viewType) {
-            case -2: // section header
+            case VIEW_TYPE_HEADER:
                 layout = R.layout.adapter_time_line_header;
                 break;
-            case -1: // item
+            case VIEW_TYPE_ITEM:
                 layout = R.layout.adapter_time_line;
                 break;
             // Any other view type falls back to the item layout.

@@ -134,7 +134,7 @@ public class TimeLineFragmentNew extends Fragment implements View.OnClickListene
         view.findViewById(R.id.llDelete).setOnClickListener(this);
         view.findViewById(R.id.llMore).setOnClickListener(this);
 
-        pref = getActivity().getSharedPreferences(Constants.PRFS_NAME, 0);
+        pref = getActivity().getSharedPreferences(Constants.PRFS_NAME, Context.MODE_PRIVATE);
         edit = pref.edit();
 
         // The interstitial is loaded only while this preference equals the key constant itself.
@@ -1275,7 +1275,7 @@ public class TimeLineFragmentNew extends Fragment implements View.OnClickListene
 
                                 // Marking the preference right after show() stops the gate in
                                 // bindControl from loading another ad next time.
-                                pref = getActivity().getSharedPreferences(Constants.PRFS_NAME, 0);
+                                pref = getActivity().getSharedPreferences(Constants.PRFS_NAME, Context.MODE_PRIVATE);
                                 edit = pref.edit();
                                 edit.putString(Constants.PRFS_ADS1, "ads11");
                                 edit.commit();
