@@ -731,17 +731,14 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
                 for (int i = 0; i < mAdapterAlbumItem.itemChecked.length; i++) {
                     if (mAdapterAlbumItem.itemChecked[i]) {
                         File filePath = new File(Constants.IMAGE_LIST.get(i).getMediaPath());
-                        Uri uri;
                         try {
                             // The authority string has to match the FileProvider declared for the
                             // app. If getUriForFile throws, a file Uri is used for that item
                             // instead.
-                            uri = FileProvider.getUriForFile(activity, "darkshadow.photo.gallery.hd.album.provider", filePath);
-                            shareList.add(uri);
+                            shareList.add(FileProvider.getUriForFile(activity, "darkshadow.photo.gallery.hd.album.provider", filePath));
                         } catch (Exception e) {
                             e.printStackTrace();
-                            uri = Uri.fromFile(filePath);
-                            shareList.add(uri);
+                            shareList.add(Uri.fromFile(filePath));
                         }
                     }
                 }

@@ -73,9 +73,7 @@ public final class MediaStoreHelper {
             String where = MediaStore.Audio.Media.DATA + "=?";
             ContentValues localContentValues = new ContentValues();
             localContentValues.put(MediaStore.Audio.Media.DATA, newPath);
-            File localFile2 = new File(newPath);
-            String newName = localFile2.getName();
-            localContentValues.put(MediaStore.Audio.Media.DISPLAY_NAME, newName);
+            localContentValues.put(MediaStore.Audio.Media.DISPLAY_NAME, new File(newPath).getName());
 
             try {
                 mediaProvider.update(uri, localContentValues, where, new String[]{oldPath});
@@ -161,7 +159,7 @@ public final class MediaStoreHelper {
         List<String> listFile = new ArrayList<String>();
         List<String> listDir = new ArrayList<String>();
         for (int i = 0; i < scanpaths.size(); i++) {
-            String filePath = (scanpaths.get(i));
+            String filePath = scanpaths.get(i);
             // Anything that is not an existing file, including a missing path, is treated as a
             // directory.
             if ((new File(filePath)).isFile()) listFile.add(filePath);

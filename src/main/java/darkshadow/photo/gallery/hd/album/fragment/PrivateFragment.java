@@ -14,7 +14,6 @@ import android.util.SparseBooleanArray;
 import android.view.ActionMode;
 import android.view.LayoutInflater;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -103,7 +102,7 @@ public class PrivateFragment extends Fragment implements PinEntryAuthenticationL
 
         pinView = view.findViewById(R.id.pinView);
         relDot = view.findViewById(R.id.relDot);
-        pinView.setModeAuthenticate((PinEntryAuthenticationListener) this);
+        pinView.setModeAuthenticate(this);
         txtForgetPass = view.findViewById(R.id.txtForgetPass);
         layoutForgotPass = view.findViewById(R.id.layoutForgotPass);
         btnDone = view.findViewById(R.id.btnDone);
@@ -279,8 +278,7 @@ public class PrivateFragment extends Fragment implements PinEntryAuthenticationL
                         mActionMode = mode;
                         canAddItem = true;
                         privateFileAdapter.resetData();
-                        MenuInflater inflater = mode.getMenuInflater();
-                        inflater.inflate(R.menu.menu_private, menu);
+                        mode.getMenuInflater().inflate(R.menu.menu_private, menu);
                         return true;
                     }
 

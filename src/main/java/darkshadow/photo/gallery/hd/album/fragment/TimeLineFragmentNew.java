@@ -1094,13 +1094,10 @@ public class TimeLineFragmentNew extends Fragment implements View.OnClickListene
                 for (int i = mTlAlbumItemAdapter.itemChecked.length - 1; i >= 0; i--) {
                     if (mTlAlbumItemAdapter.itemChecked[i]) {
                         File file = new File(Constants.IMAGE_LIST.get(i).getMediaPath());
-                        RandomStringGenerator randomStringGenerator;
-                        randomStringGenerator = new RandomStringGenerator(30);
-
                         // The hidden copy stays in the same directory under a generated name. The
                         // database row added below records this new path against the original
                         // media entry.
-                        File newFile = new File(file.getParent() + File.separator + randomStringGenerator.nextString());
+                        File newFile = new File(file.getParent() + File.separator + new RandomStringGenerator(30).nextString());
                         if (AppUtils.copyFileToOther(file.getAbsolutePath(), newFile.getAbsolutePath())) {
                             if (newFile.exists()) {
                                 if (AppUtils.hideOriginal(activity, dbHelper, Constants.IMAGE_LIST.get(i), newFile)) {
@@ -1167,8 +1164,8 @@ public class TimeLineFragmentNew extends Fragment implements View.OnClickListene
                         // caught per item so the remaining selected items are still added.
                         try {
                             dbHelper.addToFavorite(Constants.IMAGE_LIST.get(i));
-                        } catch (SQLiteConstraintException sq) {
-                            sq.printStackTrace();
+                        } catch (SQLiteConstraintException e) {
+                            e.printStackTrace();
                         }
                     }
                 }

@@ -83,8 +83,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
         activity = getActivity();
         bindControl(view);
         showHScroll();
-        FetchVideo fetchVideo = new FetchVideo();
-        fetchVideo.execute();
+        new FetchVideo().execute();
         return view;
     }
 
@@ -137,13 +136,11 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.llPrivate:
-                AddPrivateMultiple addPrivateMultiple = new AddPrivateMultiple();
-                addPrivateMultiple.execute();
+                new AddPrivateMultiple().execute();
                 break;
 
             case R.id.llFavorite:
-                AddFavoriteMultiple addFavoriteMultiple = new AddFavoriteMultiple();
-                addFavoriteMultiple.execute();
+                new AddFavoriteMultiple().execute();
                 break;
 
             case R.id.llDelete:
@@ -165,8 +162,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
                     @Override
                     public void onClick(View v) {
                         DialogDismiss.dismissWithCheck(dialog);
-                        DeleteMultiple deleteMultiple = new DeleteMultiple();
-                        deleteMultiple.execute();
+                        new DeleteMultiple().execute();
                     }
                 });
                 dialog.show();
@@ -191,13 +187,13 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
                     @Override
                     public void onDismiss() {
                         WindowManager.LayoutParams layoutParams = window.getAttributes();
-                        layoutParams.alpha = (float) 1.0;
+                        layoutParams.alpha = 1f;
                         window.setAttributes(layoutParams);
                     }
                 });
                 int positionXY[] = AppUtils.getViewCoordinates(v.findViewById(R.id.llMore), popupView);
                 WindowManager.LayoutParams layoutParams = window.getAttributes();
-                layoutParams.alpha = (float) 0.7;
+                layoutParams.alpha = 0.7f;
                 window.setAttributes(layoutParams);
                 popupWindow.showAtLocation(popupView, Gravity.START | Gravity.TOP, positionXY[0], positionXY[1]);
                 break;
@@ -215,8 +211,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
                 break;
             case R.id.popupShare:
                 DialogDismiss.dismissPopupWindow(popupWindow);
-                ShareMultiple shareMultiple = new ShareMultiple();
-                shareMultiple.execute();
+                new ShareMultiple().execute();
                 break;
         }
     }
@@ -251,11 +246,9 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
                 File file = new File(Constants.ALBUM_LIST_NEW.get(position).getMediaPath());
                 parentName = file.getParent();
                 if (flagCopy) {
-                    CopyMultiple copyMultiple = new CopyMultiple();
-                    copyMultiple.execute();
+                    new CopyMultiple().execute();
                 } else {
-                    MoveMultiple moveMultiple = new MoveMultiple();
-                    moveMultiple.execute();
+                    new MoveMultiple().execute();
                 }
             }
         });
@@ -288,11 +281,9 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
                             parentName = root.getAbsolutePath();
                             DialogDismiss.dismissWithCheck(dialog1);
                             if (flagCopy) {
-                                CopyMultiple copyMultiple = new CopyMultiple();
-                                copyMultiple.execute();
+                                new CopyMultiple().execute();
                             } else {
-                                MoveMultiple moveMultiple = new MoveMultiple();
-                                moveMultiple.execute();
+                                new MoveMultiple().execute();
                             }
                         } else {
                             txtNewAlbum.requestFocus();
@@ -350,7 +341,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
                 }
             });
             manager.loadAds(NativeAd.MediaCacheFlag.ALL);
-        } catch (Exception n) { }
+        } catch (Exception e) { }
 
     }
 
@@ -490,17 +481,14 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
                 for (int i = 0; i < mAdapterVideo.itemChecked.length; i++) {
                     if (mAdapterVideo.itemChecked[i]) {
                         File file = new File(Constants.IMAGE_LIST.get(i).getMediaPath());
-                        Uri uri;
                         // FileProvider throws for files outside its configured paths. Such files
                         // fall back to a plain file Uri, so every checked item still reaches the
                         // share list.
                         try {
-                            uri = FileProvider.getUriForFile(activity, "darkshadow.photo.gallery.hd.album.provider", file);
-                            shareList.add(uri);
+                            shareList.add(FileProvider.getUriForFile(activity, "darkshadow.photo.gallery.hd.album.provider", file));
                         } catch (Exception e) {
                             e.printStackTrace();
-                            uri = Uri.fromFile(file);
-                            shareList.add(uri);
+                            shareList.add(Uri.fromFile(file));
                         }
                     }
                 }

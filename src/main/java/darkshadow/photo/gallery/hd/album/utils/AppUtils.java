@@ -382,14 +382,10 @@ public class AppUtils {
         // When true, the popup sits above the anchor, ending at its top. Otherwise it starts at
         // the anchor's bottom edge. Either way it ends at the screen's right edge.
         if (isDownLine) {
-            int x = width - popupWidth;
-
-            coord[0] = x;
+            coord[0] = width - popupWidth;
             coord[1] = pos[1] - popupHeight;
         } else {
-            int x = width - popupWidth;
-
-            coord[0] = x;
+            coord[0] = width - popupWidth;
             coord[1] = pos[1] + height;
         }
         return coord;

@@ -55,9 +55,9 @@ public class DBHelper extends SQLiteOpenHelper {
     public void addToFavorite(CustomMedia customMedia) {
         SQLiteDatabase db = getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put(MEDIA_ID, Integer.valueOf(customMedia.getMediaId()));
-        values.put(MEDIA_TYPE, Integer.valueOf(customMedia.getMediaType()));
-        values.put(MEDIA_TAKEN, Long.valueOf(customMedia.getMediaTakenMilli()));
+        values.put(MEDIA_ID, customMedia.getMediaId());
+        values.put(MEDIA_TYPE, customMedia.getMediaType());
+        values.put(MEDIA_TAKEN, customMedia.getMediaTakenMilli());
         values.put(MEDIA_BUCKET_ID, customMedia.getMediaBucketId());
         values.put(MEDIA_PARENT, customMedia.getMediaParent());
         values.put("_data", customMedia.getMediaPath());
@@ -170,9 +170,9 @@ public class DBHelper extends SQLiteOpenHelper {
     public boolean addToPrivate(CustomMedia customMedia, String newPath) {
         SQLiteDatabase db = getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put(MEDIA_ID, Integer.valueOf(customMedia.getMediaId()));
-        values.put(MEDIA_TYPE, Integer.valueOf(customMedia.getMediaType()));
-        values.put(MEDIA_TAKEN, Long.valueOf(customMedia.getMediaTakenMilli()));
+        values.put(MEDIA_ID, customMedia.getMediaId());
+        values.put(MEDIA_TYPE, customMedia.getMediaType());
+        values.put(MEDIA_TAKEN, customMedia.getMediaTakenMilli());
         values.put(MEDIA_BUCKET_ID, customMedia.getMediaBucketId());
         values.put(MEDIA_PARENT, customMedia.getMediaParent());
         values.put("_data", customMedia.getMediaPath());

@@ -6,6 +6,6 @@ import android.view.View;
 public class ZoomInAnimator extends BaseViewAnimator {
     public void prepare(View target) {
         // Grows from 45% to full size while fading in from fully transparent.
-        getAnimatorAgent().playTogether(ObjectAnimator.ofFloat(target, "scaleX", new float[]{0.45f, 1.0f}), ObjectAnimator.ofFloat(target, "scaleY", new float[]{0.45f, 1.0f}), ObjectAnimator.ofFloat(target, "alpha", new float[]{0.0f, 1.0f}));
+        getAnimatorAgent().playTogether(ObjectAnimator.ofFloat(target, "scaleX", 0.45f, 1.0f), ObjectAnimator.ofFloat(target, "scaleY", 0.45f, 1.0f), ObjectAnimator.ofFloat(target, "alpha", 0.0f, 1.0f));
     }
 }
