@@ -445,17 +445,17 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
             @Override
             public void onClick(View v) {
                 DialogDismiss.dismissWithCheck(dialog);
-                final Dialog dialog1 = new Dialog(activity, R.style.CustomDialog);
-                dialog1.setContentView(R.layout.dialog_create_new);
-                final EditText txtNewAlbum = (EditText) dialog1.findViewById(R.id.txtNewAlbum);
+                final Dialog createDialog = new Dialog(activity, R.style.CustomDialog);
+                createDialog.setContentView(R.layout.dialog_create_new);
+                final EditText txtNewAlbum = (EditText) createDialog.findViewById(R.id.txtNewAlbum);
 
-                dialog1.findViewById(R.id.txtDialogCancel).setOnClickListener(new View.OnClickListener() {
+                createDialog.findViewById(R.id.txtDialogCancel).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        DialogDismiss.dismissWithCheck(dialog1);
+                        DialogDismiss.dismissWithCheck(createDialog);
                     }
                 });
-                dialog1.findViewById(R.id.txtDialogConfirm).setOnClickListener(new View.OnClickListener() {
+                createDialog.findViewById(R.id.txtDialogConfirm).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         String folderName = txtNewAlbum.getText().toString();
@@ -469,7 +469,7 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
                                 folder.mkdir();
                             }
                             parentName = folder.getAbsolutePath();
-                            DialogDismiss.dismissWithCheck(dialog1);
+                            DialogDismiss.dismissWithCheck(createDialog);
                             if (flagCopy) {
                                 new CopyMultiple().execute();
                             } else {
@@ -482,7 +482,7 @@ public class AlbumItemActivity extends AppCompatActivity implements View.OnClick
                     }
                 });
 
-                dialog1.show();
+                createDialog.show();
             }
         });
         dialog.show();

@@ -95,7 +95,7 @@ public class ShowPrivateImageActivity extends AppCompatActivity implements View.
         file = new File(Constants.PRIVATE_IMAGE_LIST.get(pagerPosition).getMediaNewPath());
         bindToolbar();
         bindControl();
-        intPager();
+        initPager();
         // The bars start visible while flagVisible is false, so the first tap on a photo leaves
         // them shown and sets the flag; only the second tap hides them.
         toolbar.setVisibility(View.VISIBLE);
@@ -123,7 +123,7 @@ public class ShowPrivateImageActivity extends AppCompatActivity implements View.
         findViewById(R.id.llMore).setOnClickListener(this);
     }
 
-    private void intPager() {
+    private void initPager() {
         mAdapter = new SimplePagerAdapter();
         viewPager.setAdapter(mAdapter);
         // Must follow setAdapter; without an adapter the pager has no items to move to.
@@ -297,11 +297,11 @@ public class ShowPrivateImageActivity extends AppCompatActivity implements View.
                 break;
             case R.id.popupRename:
                 DialogDismiss.dismissPopupWindow(popupWindow);
-                final Dialog dialog2 = new Dialog(activity, R.style.CustomDialog);
-                dialog2.setContentView(R.layout.dialog_rename);
-                TextView txtCancel2 = (TextView) dialog2.findViewById(R.id.txtDialogCancel);
-                TextView txtConfirm2 = (TextView) dialog2.findViewById(R.id.txtDialogConfirm);
-                final EditText txtRename = (EditText) dialog2.findViewById(R.id.txtRename);
+                final Dialog dialogRename = new Dialog(activity, R.style.CustomDialog);
+                dialogRename.setContentView(R.layout.dialog_rename);
+                TextView txtRenameCancel = (TextView) dialogRename.findViewById(R.id.txtDialogCancel);
+                TextView txtRenameConfirm = (TextView) dialogRename.findViewById(R.id.txtDialogConfirm);
+                final EditText txtRename = (EditText) dialogRename.findViewById(R.id.txtRename);
 
                 try {
                     // The confirm handler reads the field file again later, so it must still hold
@@ -317,14 +317,14 @@ public class ShowPrivateImageActivity extends AppCompatActivity implements View.
                     e.printStackTrace();
                 }
 
-                txtCancel2.setOnClickListener(new View.OnClickListener() {
+                txtRenameCancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        DialogDismiss.dismissWithCheck(dialog2);
+                        DialogDismiss.dismissWithCheck(dialogRename);
                     }
                 });
 
-                txtConfirm2.setOnClickListener(new View.OnClickListener() {
+                txtRenameConfirm.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         try {
@@ -342,7 +342,7 @@ public class ShowPrivateImageActivity extends AppCompatActivity implements View.
                                 if (newPath != null) {
                                     Constants.PRIVATE_IMAGE_LIST.get(pagerPosition).setMediaPath(newPath);
                                     txtImageName.setText(new File(newPath).getName());
-                                    DialogDismiss.dismissWithCheck(dialog2);
+                                    DialogDismiss.dismissWithCheck(dialogRename);
                                 } else {
                                     Toast.makeText(activity, "Try different name", Toast.LENGTH_SHORT).show();
                                 }
@@ -355,26 +355,26 @@ public class ShowPrivateImageActivity extends AppCompatActivity implements View.
                         }
                     }
                 });
-                dialog2.show();
+                dialogRename.show();
                 break;
 
             case R.id.popupSetAs:
                 DialogDismiss.dismissPopupWindow(popupWindow);
                 try {
                     file = new File(Constants.PRIVATE_IMAGE_LIST.get(pagerPosition).getMediaNewPath());
-                    Intent intent1 = new Intent(Intent.ACTION_ATTACH_DATA);
-                    intent1.addCategory(Intent.CATEGORY_DEFAULT);
-                    intent1.setDataAndType(Uri.fromFile(file), "image/*");
-                    intent1.putExtra("mimeType", "image/*");
-                    activity.startActivity(Intent.createChooser(intent1, "Set as"));
+                    Intent setAsIntent = new Intent(Intent.ACTION_ATTACH_DATA);
+                    setAsIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                    setAsIntent.setDataAndType(Uri.fromFile(file), "image/*");
+                    setAsIntent.putExtra("mimeType", "image/*");
+                    activity.startActivity(Intent.createChooser(setAsIntent, "Set as"));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 break;
             case R.id.popupDetail:
                 DialogDismiss.dismissPopupWindow(popupWindow);
-                final Dialog dialog3 = new Dialog(activity, R.style.CustomDialog);
-                dialog3.setContentView(R.layout.dialog_image_detail);
+                final Dialog dialogDetail = new Dialog(activity, R.style.CustomDialog);
+                dialogDetail.setContentView(R.layout.dialog_image_detail);
 
                 try {
                     file = new File(Constants.PRIVATE_IMAGE_LIST.get(pagerPosition).getMediaNewPath());
@@ -384,28 +384,28 @@ public class ShowPrivateImageActivity extends AppCompatActivity implements View.
                     options.inJustDecodeBounds = true;
                     BitmapFactory.decodeFile(Constants.PRIVATE_IMAGE_LIST.get(pagerPosition).getMediaNewPath(), options);
 
-                    ((TextView) dialog3.findViewById(R.id.txtTitle)).setText(new File(Constants.PRIVATE_IMAGE_LIST.get(pagerPosition).getMediaPath()).getName());
-                    ((TextView) dialog3.findViewById(R.id.txtTime)).setText(dateFormat.format(new Date(Constants.PRIVATE_IMAGE_LIST.get(pagerPosition).getMediaTakenMilli())));
-                    ((TextView) dialog3.findViewById(R.id.txtSize)).setText(AppUtils.getFileSize(file.length()));
-                    ((TextView) dialog3.findViewById(R.id.txtWidth)).setText("" + options.outWidth);
-                    ((TextView) dialog3.findViewById(R.id.txtHeight)).setText("" + options.outHeight);
-                    ((TextView) dialog3.findViewById(R.id.txtPath)).setText(file.getAbsolutePath());
+                    ((TextView) dialogDetail.findViewById(R.id.txtTitle)).setText(new File(Constants.PRIVATE_IMAGE_LIST.get(pagerPosition).getMediaPath()).getName());
+                    ((TextView) dialogDetail.findViewById(R.id.txtTime)).setText(dateFormat.format(new Date(Constants.PRIVATE_IMAGE_LIST.get(pagerPosition).getMediaTakenMilli())));
+                    ((TextView) dialogDetail.findViewById(R.id.txtSize)).setText(AppUtils.getFileSize(file.length()));
+                    ((TextView) dialogDetail.findViewById(R.id.txtWidth)).setText("" + options.outWidth);
+                    ((TextView) dialogDetail.findViewById(R.id.txtHeight)).setText("" + options.outHeight);
+                    ((TextView) dialogDetail.findViewById(R.id.txtPath)).setText(file.getAbsolutePath());
 
                     // Videos hide the width and height rows.
                     if (Constants.PRIVATE_IMAGE_LIST.get(pagerPosition).getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
-                        dialog3.findViewById(R.id.rlWidth).setVisibility(View.GONE);
-                        dialog3.findViewById(R.id.rlHeight).setVisibility(View.GONE);
+                        dialogDetail.findViewById(R.id.rlWidth).setVisibility(View.GONE);
+                        dialogDetail.findViewById(R.id.rlHeight).setVisibility(View.GONE);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                dialog3.findViewById(R.id.txtDialogClose).setOnClickListener(new View.OnClickListener() {
+                dialogDetail.findViewById(R.id.txtDialogClose).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        DialogDismiss.dismissWithCheck(dialog3);
+                        DialogDismiss.dismissWithCheck(dialogDetail);
                     }
                 });
-                dialog3.show();
+                dialogDetail.show();
                 break;
         }
     }

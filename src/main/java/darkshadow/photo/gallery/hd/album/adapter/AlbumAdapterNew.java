@@ -62,7 +62,7 @@ public class AlbumAdapterNew extends BaseAdapter {
     }
 
     @Override
-    public View getView(final int i, View view1, ViewGroup viewGroup) {
+    public View getView(final int i, View convertView, ViewGroup viewGroup) {
         View view = LayoutInflater.from(context).inflate(R.layout.adapter_album, viewGroup, false);
         ImageView imgAlbum = (ImageView) view.findViewById(R.id.imgAlbum);
         final TextView txtAlbum = (TextView) view.findViewById(R.id.txtAlbum);
@@ -93,17 +93,17 @@ public class AlbumAdapterNew extends BaseAdapter {
             view.findViewById(R.id.imgMore).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    QuickActionItem applyAction = new QuickActionItem(ID_PRIVATE, "Add to private", null);
-                    QuickActionItem shareAction = new QuickActionItem(ID_DELETE, "Delete", null);
+                    QuickActionItem privateAction = new QuickActionItem(ID_PRIVATE, "Add to private", null);
+                    QuickActionItem deleteAction = new QuickActionItem(ID_DELETE, "Delete", null);
                     QuickActionItem detailAction = new QuickActionItem(ID_DETAIL, "Detail", null);
-                    QuickActionItem rename = new QuickActionItem(ID_RENAME, "Rename", null);
+                    QuickActionItem renameAction = new QuickActionItem(ID_RENAME, "Rename", null);
 
 
                     final QuickActionPopup quickActionPopup = new QuickActionPopup(context, LinearLayout.VERTICAL);
-                    quickActionPopup.addActionItem(applyAction);
-                    quickActionPopup.addActionItem(shareAction);
+                    quickActionPopup.addActionItem(privateAction);
+                    quickActionPopup.addActionItem(deleteAction);
                     quickActionPopup.addActionItem(detailAction);
-                    quickActionPopup.addActionItem(rename);
+                    quickActionPopup.addActionItem(renameAction);
                     quickActionPopup.show(view);
 
                     quickActionPopup.setOnActionItemClickListener(new QuickActionPopup.OnActionItemClickListener() {
@@ -143,25 +143,25 @@ public class AlbumAdapterNew extends BaseAdapter {
                                     AppUtils.getAlbumDetail(context, Constants.ALBUM_LIST_NEW.get(i));
                                     break;
                                 case ID_RENAME:
-                                    final Dialog rdialog = new Dialog(context, R.style.CustomDialog);
-                                    rdialog.setContentView(R.layout.dialog_rename);
-                                    TextView txtCance = (TextView) rdialog.findViewById(R.id.txtDialogCancel);
-                                    TextView txtConfir = (TextView) rdialog.findViewById(R.id.txtDialogConfirm);
-                                    final EditText txtRename = (EditText) rdialog.findViewById(R.id.txtRename);
+                                    final Dialog renameDialog = new Dialog(context, R.style.CustomDialog);
+                                    renameDialog.setContentView(R.layout.dialog_rename);
+                                    TextView txtRenameCancel = (TextView) renameDialog.findViewById(R.id.txtDialogCancel);
+                                    TextView txtRenameConfirm = (TextView) renameDialog.findViewById(R.id.txtDialogConfirm);
+                                    final EditText txtRename = (EditText) renameDialog.findViewById(R.id.txtRename);
                                    final String albumName = Constants.ALBUM_LIST_NEW.get(i).getMediaBucketName();
 
                                   txtRename.setText(albumName);
                                   txtRename.setSelection(albumName.length());
 
 
-                                    txtCance.setOnClickListener(new View.OnClickListener() {
+                                    txtRenameCancel.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view) {
-                                            DialogDismiss.dismissWithCheck(rdialog);
+                                            DialogDismiss.dismissWithCheck(renameDialog);
                                         }
                                     });
 
-                                    txtConfir.setOnClickListener(new View.OnClickListener() {
+                                    txtRenameConfirm.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view) {
                                             try {
@@ -172,7 +172,7 @@ public class AlbumAdapterNew extends BaseAdapter {
                                                     if(FileUtil.renameFolder(oldFolder,newFolder,context)) {
                                                         new FBRenameThread(oldFolder.getAbsolutePath(),newFolder.getAbsolutePath(),new MediaStoreHelper(context,new Handler(context.getMainLooper()))).start();
 
-                                                        DialogDismiss.dismissWithCheck(rdialog);
+                                                        DialogDismiss.dismissWithCheck(renameDialog);
                                                     }
                                                     else
                                                         Toast.makeText(context, "Try different name", Toast.LENGTH_SHORT).show();
@@ -185,7 +185,7 @@ public class AlbumAdapterNew extends BaseAdapter {
                                             }
                                         }
                                     });
-                                    rdialog.show();
+                                    renameDialog.show();
                                     break;
                                 default:
                                     break;

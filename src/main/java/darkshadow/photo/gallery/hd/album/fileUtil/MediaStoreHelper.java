@@ -49,11 +49,9 @@ public final class MediaStoreHelper {
     /**
      * A null path is ignored; otherwise it is wrapped into a one-element array.
      */
-    public static void notifyUpdates(Context paramContext, String path) {
+    public static void notifyUpdates(Context context, String path) {
         if (path != null) {
-            String[] arrayOfString = new String[1];
-            arrayOfString[0] = path;
-            notifyUpdates(paramContext, arrayOfString);
+            notifyUpdates(context, new String[]{path});
         }
 
     }
@@ -71,16 +69,16 @@ public final class MediaStoreHelper {
             // Rows are matched on the _data column, which holds the absolute path and is shared by
             // all MediaStore tables.
             String where = MediaStore.Audio.Media.DATA + "=?";
-            ContentValues localContentValues = new ContentValues();
-            localContentValues.put(MediaStore.Audio.Media.DATA, newPath);
-            localContentValues.put(MediaStore.Audio.Media.DISPLAY_NAME, new File(newPath).getName());
+            ContentValues contentValues = new ContentValues();
+            contentValues.put(MediaStore.Audio.Media.DATA, newPath);
+            contentValues.put(MediaStore.Audio.Media.DISPLAY_NAME, new File(newPath).getName());
 
             try {
-                mediaProvider.update(uri, localContentValues, where, new String[]{oldPath});
+                mediaProvider.update(uri, contentValues, where, new String[]{oldPath});
                 // Rescanning refreshes the metadata of the row just repointed at newPath.
                 scanPathforMediaStore(newPath, null);
-            } catch (Exception localRemoteException) {
-                Log.e("FileBrowser", "RemoteException in mediaProvider.update", localRemoteException);
+            } catch (Exception e) {
+                Log.e("FileBrowser", "RemoteException in mediaProvider.update", e);
             }
 
         }
@@ -90,19 +88,19 @@ public final class MediaStoreHelper {
         if (mContext != null && !TextUtils.isEmpty(path)) {
             String[] paths = {path};
 
-            int delaySec = 3000;
+            int delayMillis = 3000;
             // On non-Lenovo devices a path that is not an existing file goes to notifyUpdates.
             // Files, and every Lenovo path, go to the scanner.
             if (!isLenovoProduct() && !(new File(path)).isFile()) {
                 notifyUpdates(mContext, path);
-                delaySec = 3000;
+                delayMillis = 3000;
             } else {
                 MediaScannerConnection.scanFile(mContext, paths, null, mOnScanCompletedListener);
             }
 
             // If no scan callback cancels it first, the timer sends the finished broadcast after 3
             // seconds.
-            setTimerForScanCompletedError(delaySec); // wait for scanning
+            setTimerForScanCompletedError(delayMillis); // wait for scanning
         }
 
     }
@@ -199,46 +197,46 @@ public final class MediaStoreHelper {
             return;
         }
         if (paths != null && paths.size() > 0) {
-            Uri localUri = MediaStore.Files.getContentUri("external");
-            StringBuilder wherecause1 = new StringBuilder();
+            Uri uri = MediaStore.Files.getContentUri("external");
+            StringBuilder placeholders = new StringBuilder();
             // One placeholder per path; for example, 3 paths give "?,?,?". Binding paths as
             // arguments means they need no escaping.
-            wherecause1.append('?');
+            placeholders.append('?');
 
             for (int i = 0, itemsSize = paths.size() - 1; i < itemsSize; i++) {
-                wherecause1.append(",?");
+                placeholders.append(",?");
             }
 
-            String where = MediaStore.Audio.Media.DATA + " IN(" + wherecause1.toString() + ")";
+            String where = MediaStore.Audio.Media.DATA + " IN(" + placeholders.toString() + ")";
 
             try {
                 if ((mContext != null && !paths.isEmpty())) {
                     ContentResolver cr = mContext.getContentResolver();
-                    String[] str = new String[paths.size()];
-                    paths.toArray(str);
+                    String[] selectionArgs = new String[paths.size()];
+                    paths.toArray(selectionArgs);
                     Log.i("FileBrowser", "deleteFileInMediaStore,delete.");
                     // Provider exceptions are printed and swallowed, so callers get no result
                     // either way.
-                    cr.delete(localUri, where, str);
+                    cr.delete(uri, where, selectionArgs);
                 }
-            } catch (Exception localException) {
-                localException.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
 
     public void deleteFileInMediaStore(String path) {
         if (!TextUtils.isEmpty(path)) {
-            Uri localUri = MediaStore.Files.getContentUri("external");
+            Uri uri = MediaStore.Files.getContentUri("external");
             String where = MediaStore.Audio.Media.DATA + "=?";
-            String[] str = new String[]{path};
+            String[] selectionArgs = new String[]{path};
 
             try {
                 if (mContext != null) {
-                    mContext.getContentResolver().delete(localUri, where, str);
+                    mContext.getContentResolver().delete(uri, where, selectionArgs);
                 }
-            } catch (Exception localException) {
-                localException.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
@@ -256,7 +254,7 @@ public final class MediaStoreHelper {
          * The scanner calls this once per scanned path, so a multi-path scan sends the broadcast
          * several times. It also cancels the pending fallback.
          */
-        public void onScanCompleted(String arg1, Uri arg2) {
+        public void onScanCompleted(String path, Uri uri) {
             if (mHandler != null) mHandler.removeCallbacks(runnable);
             FileUtil.sendBroadcastWithLocalManager(mContext, new Intent(SFILEBROWSERSCANNERFINISHED));
             Log.i("FileBrowser", "mOnScanCompletedListener out");

@@ -273,12 +273,12 @@ public class ImageFragment extends Fragment implements View.OnClickListener {
                         // folder with that name already exists, mkdir is skipped and the folder is
                         // reused.
                         if (!albumName.isEmpty()) {
-                            File localFile = new File(AppUtils.createGalleryDirectory(), albumName);
-                            if (!localFile.exists())
-                                localFile.mkdir();
+                            File folder = new File(AppUtils.createGalleryDirectory(), albumName);
+                            if (!folder.exists())
+                                folder.mkdir();
                             // Must be assigned before the task is started, since CopyMultiple and
                             // MoveMultiple read it in the background.
-                            parentName = localFile.getAbsolutePath();
+                            parentName = folder.getAbsolutePath();
 
                             DialogDismiss.dismissWithCheck(createDialog);
 

@@ -48,7 +48,7 @@ public class PrivateFragment extends Fragment implements PinEntryAuthenticationL
     private GridView gvPrivate;
     private LinearLayout rlNoMedia;
     private PrivateFileAdapter privateFileAdapter;
-    private boolean _areLecturesLoaded = false;
+    private boolean hasBeenShown = false;
     private ActionMode mActionMode;
     private boolean canAddItem;
 
@@ -201,8 +201,8 @@ public class PrivateFragment extends Fragment implements PinEntryAuthenticationL
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser && !_areLecturesLoaded) {
-            _areLecturesLoaded = true;
+        if (isVisibleToUser && !hasBeenShown) {
+            hasBeenShown = true;
         }
         if (!isVisibleToUser) {
             if (mActionMode != null) {

@@ -250,9 +250,9 @@ public class TimeLineFragmentNew extends Fragment implements View.OnClickListene
             if (mTlAlbumItemAdapter != null) {
                 // The column count may have been changed in settings while this screen was paused.
                 // The stored value must parse as an integer, or parseInt throws.
-                int mColumn = Integer.parseInt(SharedPref.getSharedPrefData(activity, "gridColumn"));
-                if (gvTimeLineAlbumItem.getNumColumns() != mColumn) {
-                    gvTimeLineAlbumItem.setNumColumns(mColumn);
+                int column = Integer.parseInt(SharedPref.getSharedPrefData(activity, "gridColumn"));
+                if (gvTimeLineAlbumItem.getNumColumns() != column) {
+                    gvTimeLineAlbumItem.setNumColumns(column);
                 }
                 // An empty IMAGE_LIST, for example after every item was moved or deleted
                 // elsewhere, closes the album panel through the back handling.
@@ -481,14 +481,14 @@ public class TimeLineFragmentNew extends Fragment implements View.OnClickListene
                     }
                 });
 
-                final int[] mCoordinate = AppUtils.getViewCoordinates(v.findViewById(R.id.llMore), popupView);
+                final int[] coordinates = AppUtils.getViewCoordinates(v.findViewById(R.id.llMore), popupView);
                 WindowManager.LayoutParams lp = window.getAttributes();
                 // The activity window is dimmed to 70% opacity while the popup is open. The
                 // dismiss listener restores it to full opacity.
                 lp.alpha = 0.7f;
                 window.setAttributes(lp);
 
-                popupWindow.showAtLocation(popupView, Gravity.START | Gravity.TOP, mCoordinate[0], mCoordinate[1]);
+                popupWindow.showAtLocation(popupView, Gravity.START | Gravity.TOP, coordinates[0], coordinates[1]);
                 break;
 
 

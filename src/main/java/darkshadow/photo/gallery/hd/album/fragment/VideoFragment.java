@@ -257,16 +257,16 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onClick(View v) {
                 DialogDismiss.dismissWithCheck(dialog);
-                final Dialog dialog1 = new Dialog(activity, R.style.CustomDialog);
-                dialog1.setContentView(R.layout.dialog_create_new);
-                final EditText txtNewAlbum = dialog1.findViewById(R.id.txtNewAlbum);
-                dialog1.findViewById(R.id.txtDialogCancel).setOnClickListener(new View.OnClickListener() {
+                final Dialog createDialog = new Dialog(activity, R.style.CustomDialog);
+                createDialog.setContentView(R.layout.dialog_create_new);
+                final EditText txtNewAlbum = createDialog.findViewById(R.id.txtNewAlbum);
+                createDialog.findViewById(R.id.txtDialogCancel).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        DialogDismiss.dismissWithCheck(dialog1);
+                        DialogDismiss.dismissWithCheck(createDialog);
                     }
                 });
-                dialog1.findViewById(R.id.txtDialogConfirm).setOnClickListener(new View.OnClickListener() {
+                createDialog.findViewById(R.id.txtDialogConfirm).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         String albumName = txtNewAlbum.getText().toString();
@@ -279,7 +279,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
                             if (!root.exists())
                                 root.mkdir();
                             parentName = root.getAbsolutePath();
-                            DialogDismiss.dismissWithCheck(dialog1);
+                            DialogDismiss.dismissWithCheck(createDialog);
                             if (flagCopy) {
                                 new CopyMultiple().execute();
                             } else {
@@ -291,7 +291,7 @@ public class VideoFragment extends Fragment implements View.OnClickListener {
                         }
                     }
                 });
-                dialog1.show();
+                createDialog.show();
             }
         });
         dialog.show();
