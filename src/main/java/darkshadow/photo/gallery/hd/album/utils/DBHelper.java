@@ -29,12 +29,12 @@ public class DBHelper extends SQLiteOpenHelper {
      * media_id is UNIQUE here, so adding the same media again makes insert fail and return -1; the
      * existing row is kept.
      */
-    private final String CREATE_TABLE_FAVORITE = ("CREATE TABLE " + TABLE_FAVORITE + "(" + KEY_ID + " INTEGER PRIMARY KEY AUTOINCREMENT," + MEDIA_ID + " INTEGER UNIQUE," + MEDIA_TYPE + " INTEGER," + MEDIA_TAKEN + " INTEGER," + MEDIA_BUCKET_ID + " TEXT," + MEDIA_PARENT + " TEXT," + "_data" + " TEXT" + ")");
+    private final String CREATE_TABLE_FAVORITE = ("CREATE TABLE " + TABLE_FAVORITE + "(" + KEY_ID + " INTEGER PRIMARY KEY AUTOINCREMENT," + MEDIA_ID + " INTEGER UNIQUE," + MEDIA_TYPE + " INTEGER," + MEDIA_TAKEN + " INTEGER," + MEDIA_BUCKET_ID + " TEXT," + MEDIA_PARENT + " TEXT," + MEDIA_PATH + " TEXT" + ")");
     /**
      * Uniqueness here is on the original path, ignoring case, while media_id may repeat. Rows for
      * one media id can pile up, but not for two paths differing only in case.
      */
-    private final String CREATE_TABLE_HIDE = ("CREATE TABLE " + TABLE_HIDE + "(" + KEY_ID + " INTEGER PRIMARY KEY AUTOINCREMENT," + MEDIA_ID + " INTEGER," + MEDIA_TYPE + " INTEGER," + MEDIA_TAKEN + " INTEGER," + MEDIA_BUCKET_ID + " TEXT," + MEDIA_PARENT + " TEXT," + "_data" + " TEXT UNIQUE COLLATE NOCASE," + MEDIA_NEW_PATH + " TEXT" + ")");
+    private final String CREATE_TABLE_HIDE = ("CREATE TABLE " + TABLE_HIDE + "(" + KEY_ID + " INTEGER PRIMARY KEY AUTOINCREMENT," + MEDIA_ID + " INTEGER," + MEDIA_TYPE + " INTEGER," + MEDIA_TAKEN + " INTEGER," + MEDIA_BUCKET_ID + " TEXT," + MEDIA_PARENT + " TEXT," + MEDIA_PATH + " TEXT UNIQUE COLLATE NOCASE," + MEDIA_NEW_PATH + " TEXT" + ")");
 
     public DBHelper(Context context) {
         super(context, Constants.DATABASE_PATH + DB_NAME, null, DB_VERSION);
@@ -60,7 +60,7 @@ public class DBHelper extends SQLiteOpenHelper {
         values.put(MEDIA_TAKEN, customMedia.getMediaTakenMilli());
         values.put(MEDIA_BUCKET_ID, customMedia.getMediaBucketId());
         values.put(MEDIA_PARENT, customMedia.getMediaParent());
-        values.put("_data", customMedia.getMediaPath());
+        values.put(MEDIA_PATH, customMedia.getMediaPath());
         db.insert(TABLE_FAVORITE, null, values);
         // Closing here is reversed by the next getReadableDatabase or getWritableDatabase call,
         // which reopens the database.
@@ -97,7 +97,7 @@ public class DBHelper extends SQLiteOpenHelper {
             if (cursor.moveToFirst()) {
                 while (!cursor.isAfterLast()) {
                     // Entries whose file no longer exists are dropped from the table
-                    if (new File(cursor.getString(cursor.getColumnIndex("_data"))).exists()) {
+                    if (new File(cursor.getString(cursor.getColumnIndex(MEDIA_PATH))).exists()) {
                         CustomMedia customMedia = new CustomMedia();
                         customMedia.setMediaId(cursor.getInt(cursor.getColumnIndex(MEDIA_ID)));
                         customMedia.setMediaType(cursor.getInt(cursor.getColumnIndex(MEDIA_TYPE)));
@@ -109,7 +109,7 @@ public class DBHelper extends SQLiteOpenHelper {
                         // The stored bucket name is not used here. Every result gets the fixed
                         // label "Favorite".
                         customMedia.setMediaParent("Favorite");
-                        customMedia.setMediaPath(cursor.getString(cursor.getColumnIndex("_data")));
+                        customMedia.setMediaPath(cursor.getString(cursor.getColumnIndex(MEDIA_PATH)));
                         customMedias.add(customMedia);
                     } else {
                         removeFromFavorite(cursor.getInt(cursor.getColumnIndex(MEDIA_ID)));
@@ -143,7 +143,7 @@ public class DBHelper extends SQLiteOpenHelper {
                         customMediaPrivate.setMediaTakenTime("");
                         customMediaPrivate.setMediaBucketId(cursor.getString(cursor.getColumnIndex(MEDIA_BUCKET_ID)));
                         customMediaPrivate.setMediaParent(cursor.getString(cursor.getColumnIndex(MEDIA_PARENT)));
-                        customMediaPrivate.setMediaPath(cursor.getString(cursor.getColumnIndex("_data")));
+                        customMediaPrivate.setMediaPath(cursor.getString(cursor.getColumnIndex(MEDIA_PATH)));
                         customMediaPrivate.setMediaNewPath(cursor.getString(cursor.getColumnIndex(MEDIA_NEW_PATH)));
                         customMedias.add(customMediaPrivate);
                     } else {
@@ -175,7 +175,7 @@ public class DBHelper extends SQLiteOpenHelper {
         values.put(MEDIA_TAKEN, customMedia.getMediaTakenMilli());
         values.put(MEDIA_BUCKET_ID, customMedia.getMediaBucketId());
         values.put(MEDIA_PARENT, customMedia.getMediaParent());
-        values.put("_data", customMedia.getMediaPath());
+        values.put(MEDIA_PATH, customMedia.getMediaPath());
         values.put(MEDIA_NEW_PATH, newPath);
         long row = db.insert(TABLE_HIDE, null, values);
         db.close();
@@ -194,7 +194,7 @@ public class DBHelper extends SQLiteOpenHelper {
     public void renamePrivateFile(int oldId, String newName) {
         SQLiteDatabase db = getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put("_data", newName);
+        values.put(MEDIA_PATH, newName);
         db.update(TABLE_HIDE, values, "media_id=" + oldId, null);
     }
 }
